@@ -1,0 +1,215 @@
+package com.bralalio.core.tree;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds a tree from a flat node list linked by parent id, and renders it as a TreePanel script.
+ */
+public class TreeView {
+	private Map<String, TreeNode> m_id_node_Map = new HashMap<String, TreeNode>();
+
+	private String m_treeName = null;
+	private String m_rootId = null;
+	private String m_rootText = null;
+	private TreeNode m_rootNode;
+	private Map<String, String> m_config_Map = new HashMap<String, String>();
+
+
+	private String m_sHTML = null;
+	private String m_sNodeJson = null;
+	private List<TreeNode> m_rootList = new ArrayList<TreeNode>();
+
+
+	private Map<String, NodeMetaData> m_meta_Map = new HashMap<String, NodeMetaData>();
+
+	public TreeView(String treeName){
+		m_treeName = (treeName == null ? "tree" : treeName);
+	}
+
+	public TreeView(String treeName, String rootId){
+		m_treeName = (treeName == null ? "tree" : treeName);
+		m_rootId = rootId;
+	}
+
+	public TreeView(String treeName, String rootId, String rootText){
+		m_treeName = (treeName == null ? "tree" : treeName);
+		m_rootId = rootId;
+		m_rootText = rootText;
+	}
+
+	public TreeNode getRootNode(){
+		return m_rootNode;
+	}
+
+	public void setTreeNodeMetaData(Map<String, NodeMetaData> metaData){
+		m_meta_Map = metaData;
+	}
+
+	/**
+	 * The first pass only indexes nodes by id. That way, a parent listed after its child still
+	 * resolves in the second pass.
+	 */
+	public void appendNodes(List<TreeNode> nodeList){
+		Iterator<TreeNode> it = nodeList.iterator();
+		TreeNode node;
+		while(it.hasNext()){
+			node = (TreeNode)it.next();
+			if(m_rootId != null && node.getNodeId().equals(m_rootId)){
+				m_rootNode = node;
+			}
+
+			m_id_node_Map.put(node.getNodeId(), node);
+		}
+
+		// A root id that no node carries gets a synthetic root. That root is added to the caller's
+		// list, so the list must be modifiable. An empty root id never gets one.
+		if(m_rootId != null && !"".equals(m_rootId) && m_id_node_Map.get(m_rootId) == null){
+			m_rootNode = new TreeNode();
+			m_rootNode.setAttribute("ID", m_rootId);
+
+			if(m_rootText != null && !"".equals(m_rootText)){
+				m_rootNode.setNodeText(m_rootText);
+			}
+
+
+			m_id_node_Map.put(m_rootId, m_rootNode);
+			nodeList.add(m_rootNode);
+		}
+
+
+		it = nodeList.iterator();
+		String parentId;
+		TreeNode parentNode;
+		// Nodes whose parent id is not indexed become top-level entries. If no root is set yet,
+		// the first such node becomes the root.
+		while(it.hasNext()){
+			node = (TreeNode)it.next();
+
+			node.setTreeNodeMetaData(m_meta_Map);
+			processNode(node);
+
+			parentId = node.getParentId();
+			parentNode = (TreeNode)m_id_node_Map.get(parentId);
+			if(parentNode != null){
+				node.setParentNode(parentNode);
+			}else{
+				m_rootList.add(node);
+
+				if(m_rootNode == null){
+					m_rootId = node.getNodeId();
+					m_rootNode = node;
+				}
+			}
+		}
+
+		// The root text also replaces the text of a root found in the list.
+		if(m_rootText != null){
+			m_rootNode.setNodeText(m_rootText);
+		}
+
+		m_sNodeJson = null;
+	}
+
+	/**
+	 * Subclass hook, called once per node before it is linked to its parent.
+	 */
+	protected void processNode(TreeNode node){
+
+	}
+
+	/**
+	 * Unlike appendNodes, this adds no metadata and never adds to the top-level list or sets the
+	 * root. The parent must already be indexed to be linked.
+	 */
+	public void appendNode(TreeNode node){
+		processNode(node);
+
+		m_id_node_Map.put(node.getNodeId(), node);
+
+		String parentId = node.getParentId();
+		TreeNode parentNode = m_id_node_Map.get(parentId);
+		if(parentNode != null){
+			node.setParentNode(parentNode);
+		}
+
+		m_sNodeJson = null;
+	}
+
+	public void setContainer(String container){
+		m_config_Map.put("renderTo", container);
+	}
+
+	public void setAsyncUrl(String url){
+		m_config_Map.put("asyncUrl", url);
+	}
+
+	/**
+	 * The first result is cached and returned on every later call. Config entries follow the root
+	 * as quoted strings, in HashMap order.
+	 */
+	public String toHtmlString(){
+		if(m_sHTML != null){
+			return m_sHTML;
+		}
+
+		if(m_sNodeJson == null){
+			// Falls back to "{}" only when there is no root node.
+			m_sNodeJson = m_rootNode == null ? "{}" : toJsonString();
+		}
+
+		StringBuffer sb = new StringBuffer();
+
+		sb.append("<script language=\"javascript\">\n");
+		sb.append("var ").append(m_treeName).append("_root = ").append(m_sNodeJson).append(";\n");
+
+		sb.append("var ").append(m_treeName).append(" = new TreePanel({");
+		sb.append("'root' : ").append(m_treeName).append("_root");
+
+		String key;
+		String value;
+		Iterator<String> it = m_config_Map.keySet().iterator();
+		while(it.hasNext()){
+			key = (String)it.next();
+			value = (String)m_config_Map.get(key);
+			sb.append(",'").append(key).append("' : '").append(value).append("'");
+		}
+		sb.append("});\n");
+
+		sb.append(m_treeName).append(".render();\n");
+
+		sb.append("</script>");
+		m_sHTML = sb.toString();
+		return m_sHTML;
+	}
+
+
+	/**
+	 * Two top-level nodes A and B give "[A,B]" once the trailing comma is removed. No top-level
+	 * nodes give "[]".
+	 */
+	public String toJsonString(){
+		if(m_sNodeJson != null){
+			return m_sNodeJson;
+		}
+
+		StringBuffer sb = new StringBuffer();
+		sb.append("[");
+
+		TreeNode node;
+		if(m_rootList != null && m_rootList.size() > 0){
+			for(int i=0; i<m_rootList.size(); i++){
+				node = (TreeNode)m_rootList.get(i);
+				sb.append(node.toJsonString()).append(",");
+			}
+			sb.deleteCharAt(sb.length()-1);
+		}
+		sb.append("]");
+		m_sNodeJson = sb.toString();
+
+		return m_sNodeJson;
+	}
+}

@@ -1,0 +1,7 @@
+package com.bralalio.core.db;
+
+/**
+ * Declares no members.
+ */
+public interface IDataBaseExecutor {
+}
