@@ -92,4 +92,19 @@ public class AccessDataBaseExecutor extends GenericDataBaseExecutor {
 			throw new RuntimeException("one oracle column type in used is not supported! you can use the following type : CHAR/NUMBER/VARCHAR2/DATE/TIMESTAMP/BLOB/CLOB.");
 		}
 	}
+
+	/**
+	 * 按结果集的列类型填充记录
+	 */
+	protected Record fillRecord(ResultSet rs, ResultSetMetaData rsmd) throws SQLException {
+		return fillRecord(rs, rsmd, getEntryColumnType(rsmd));
+	}
+
+	protected JavaLangClass getColumnJavaLangClass(int columnType) {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean support(Connection conn) {
+		return conn != null && DataBaseType.getConnectionDBType(conn) == DataBaseType.DB_ACCESS;
+	}
 }

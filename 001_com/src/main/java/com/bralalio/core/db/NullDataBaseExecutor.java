@@ -205,4 +205,16 @@ public class NullDataBaseExecutor extends DataBaseExecutor{
 		return new Record();
 	}
 
+	public RecordSet find(String preparedsql, List paramValues, List<JavaLangClass> paramTypes) throws SQLException {
+		return new RecordSet();
+	}
+
+	public RecordSet find(String preparedsql, List paramValues, List<JavaLangClass> paramTypes,
+			PagingInfo pagingInfo) throws SQLException {
+		return new RecordSet();
+	}
+
+	public boolean support(Connection conn) {
+		return conn == null;
+	}
 }

@@ -147,4 +147,30 @@ public class OracleDataBaseExecutor extends GenericDataBaseExecutor {
 		return (value == null) ? null : new Timestamp(javaUtilDate.getTime());
 	}
 
+	/**
+	 * 按结果集的列类型填充记录
+	 */
+	protected Record fillRecord(ResultSet rs, ResultSetMetaData rsmd) throws SQLException {
+		return fillRecord(rs, rsmd, getEntryColumnType(rsmd));
+	}
+
+	protected JavaLangClass getColumnJavaLangClass(int columnType) {
+		switch (columnType) {
+		case Types.BLOB:
+			return JavaLangClass.BLOB;
+		case Types.CLOB:
+			return JavaLangClass.CLOB;
+		case Types.DATE:
+		case Types.TIMESTAMP:
+			return JavaLangClass.TIMESTAMP;
+		case Types.NUMERIC:
+			return JavaLangClass.NUMBER;
+		default:
+			return JavaLangClass.STRING;
+		}
+	}
+
+	public boolean support(Connection conn) {
+		return conn != null && DataBaseType.getConnectionDBType(conn) == DataBaseType.DB_ORACLE;
+	}
 }

@@ -1,7 +1,7 @@
 package com.bralalio.core.web;
 
-import com.bralalio.j2ee.log.Log;
-import com.bralalio.j2ee.log.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -108,7 +108,7 @@ public class RequestMonitorFilter implements Filter {
 		try {
 			chain.doFilter(request, response);
 		} catch (Exception e) {
-			ExceptionHandler.handleException(e, request, response);
+			ExceptionHandler.handleExceptionAndError(e, request, response);
 		}
 	}
 

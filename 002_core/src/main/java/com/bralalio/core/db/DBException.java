@@ -14,4 +14,8 @@ public class DBException extends RuntimeException {
         super(string);
     }
 
+	public DBException(Throwable cause) {
+		super(cause);
+	}
+
 }

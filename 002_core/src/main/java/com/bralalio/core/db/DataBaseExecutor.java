@@ -5,25 +5,40 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * 数据操作执行器的接口定义 - 实现该接口提供数据记录的Create,Read,Update,Delete功能。
+ * 封装JAVA SQL基本功能，提供数据库操作的基本接口，对数据表相关记录的增删改查
+ * <p>通过JDBC Connection的代理对象，封装对底层数据的访问，组件会根据数据库链接信息加载到对应的执行器。
+ * 底层数据操作支持ORACLE ACCESS数据执行器，其它数据库类型不支持,例如:MySQL,SQLServer。
+ * </p>
  * 
+ * @see com.bralalio.core.db.AccessDataBaseExecutor
+ * @see com.bralalio.core.db.OracleDataBaseExecutor
+ * @see com.bralalio.core.db.RecordSet
+ * @see com.bralalio.core.db.Record
+ * @see com.bralalio.core.db.ExecutorFactory
+ * @see com.bralalio.core.db.DataBaseType
  */
 public abstract class DataBaseExecutor implements IDataBaseExecutor {
-
 	/**
-	 * 按连接获取执行器的工厂。
+	 * The factory is resolved once, when the class loads. Every getExecutor call then goes through
+	 * this same instance.
 	 */
 	private static ExecutorFactory factory = ExecutorFactory.getFactory();
 
 	/**
-	 * 按照连接conn的具体实现,获取当前连接适合的Executor。
+	 * 根据Connection对象自动返回对应的DataBaseExecutor对象
 	 * 
 	 * @param conn
-	 *            目标连接
-	 * @return 适合当前连接的Executor
+	 *            数据库Connection对象
+	 * @return返回数据库执行器对象
+	 * 
+	 *        <p>
+	 *        使用数据库工厂(com.bralalio.core.db.ExecutorFactory)获取DataBaseExecutor对象
+	 *        </p>
 	 */
-	public final static DataBaseExecutor getExecutor(Connection conn) {
-		// The executor chosen for the connection depends entirely on the current static factory.
+	public static final DataBaseExecutor getExecutor(Connection conn) {
+		// The executor type follows the connection's database type. With the default factory, a
+		// null connection yields a NullDataBaseExecutor, type code 0 returns null, and unsupported
+		// types throw RuntimeException.
 		return factory.getExecutor(conn);
 	}
 
@@ -48,113 +63,117 @@ public abstract class DataBaseExecutor implements IDataBaseExecutor {
 	public abstract boolean support(Connection conn);
 
 	/**
-	 * 获取内部连接Connection.
+	 * 获取被委托的Connection对象
+	 * 
+	 * @return返回连接数据库用的Connection对象
 	 */
 	public abstract Connection getConnection();
 
 	/**
-	 * 批量持久化整个Recordset记录集中所有记录-create功能。
+	 * 根据RecordSet对象的记录生成sql插入语句
 	 * 
-	 * @param recordSet
-	 *            所有需要持久化的记录集。
-	 * 
-	 * @return 持久化影响的记录数。
-	 * @throws SQLException
-	 *             持久化异常。
+	 * @param recordSet RecordSet数据集对象
+	 * @exception SQLException
+	 * @return 插入记录的条数
 	 */
-	@Override
 	public abstract int create(RecordSet recordSet) throws SQLException;
 
 	/**
-	 * 将Bean保存到数据库,不会增加或更新子Bean
+	 * 根据Record对象的信息增加一条记录到数据库表中
 	 * 
-	 * @param record
-	 * @return 成功保存的记录数
+	 * @param record Record对象
+	 * @exception SQLException
+	 * @return 插入记录的条数, 1或者 0
 	 */
 	protected abstract int create(Record record) throws SQLException;
 
 	/**
-	 * 批量update记录更新功能.会自动维护和子bean的关系, <li>更新子bean记录,</li>
-	 * <li>新增记录入库,</li>
-	 * <li>对删除的子bean记录同步删除</li>
+	 * 根据RecordSet对象的记录生成sql 更新语句
 	 * 
-	 * @param recordSet
-	 *            记录集,length=0时将不执行任何动作
-	 * @return 该动作影响的记录数目
+	 * @param recordSet RecordSet数据集对象
+	 * @exception SQLException
+	 * @return 更新记录的条数
 	 */
-	@Override
 	public abstract int update(RecordSet recordSet) throws SQLException;
 
 	/**
-	 * bean级别的update, 更新当前实例所代表的内容,不会影响子bean. 该操作不会让子bean入库,除非子bean为新增子bean.
-	 * <strong>注意：
-	 * 依赖当前Executor的连接状态，对当前Record操作后的入库状态没有任何保证</strong>
+	 * 根据Record对象的主容更新数据库中的对应记录信息
 	 * 
-	 * @return 该动作影响的记录数
+	 * @param record Record对象
+	 * @exception SQLException
+	 * @return 更新记录的条数, 1或者 0
 	 */
 	protected abstract int update(Record record) throws SQLException;
 
 	/**
-	 * 批量delete记录删除功能。
+	 * 根据RecordSet对象中的所有记录的主容删除数据库中的相应的数据记录
 	 * 
-	 * @param recordSet
-	 *            记录集,length=0时将不执行任何动作
-	 * @return 该动作影响的记录数目
+	 * @param recordSet RecordSet数据集对象
+	 * @exception SQLException
+	 * @return 删除记录的条数
 	 */
-	@Override
 	public abstract int delete(RecordSet recordSet) throws SQLException;
 
 	/**
-	 * 批量delete记录更新功能.把子bean全部删除,并且不会影响父bean
+	 * 根据字段值列表删除数据库中的相应的数据记录
+	 *
+	 * @param entryName 主键名称 
+	 * @param typeName 主键栏位名称 
+	 * @param data 字段LIST，一般用来支持 SELECT IN 类似的查询
+	 * @return 删除记录的条数
+	 **/
+	public abstract int delete(String entryName,String typeName,List data);
+
+	/**
+	 * 根据Record对象中的主容删除数据库中的对应记录
 	 * 
-	 * @return 该动作的影响的总记录数。
+	 * @param record Record对象
+	 * @exception SQLException
+	 * @return 删除记录的条数, 即1或者 0
 	 */
 	protected abstract int delete(Record record) throws SQLException;
 
 	/**
-	 * Unlike the other delete overloads this declares no SQLException, so implementations must
-	 * report database errors as unchecked exceptions.
+	 * 执行传入的SQL语句,插入,更新或删除数据库的记录
+	 * 
+	 * @param sqlText
+	 *            更新语句
+	 * @exception SQLException
+	 * @return 返回SQL语句影响的记录条数
 	 */
-	@SuppressWarnings("rawtypes")
-	public abstract int delete(String entryName, String fieldName, List values);
+	public abstract int execute(String sqlText) throws SQLException;
 
 	/**
-	 * 执行数据库更新操作,主要针对Insert,Update,Delete,DDL操作。
+	 * 执行参数中的SQL语句,从数据库中获取第一条符合条件的记录
 	 * 
-	 * @param sql
-	 *            待执行的数据库SQL
+	 * @param sqlText
+	 *            Select 语句
+	 * @exception SQLException
+	 * @return 返回Record对象
 	 */
-	public abstract int execute(String sql) throws SQLException;
+	public abstract Record findFirst(String sqlText) throws SQLException;
 
 	/**
-	 * 根据SQL查询语句返回单个记录的RecordData对象。
+	 * 执行参数中的SQL语句，后去数据库中所有符合查询条件的记录
 	 * 
-	 * @param sql
-	 *            指定的标准SQL查询语句
-	 * 
-	 * @return 返回单个记录的RecordData对象。
+	 * @param sqlText
+	 *            Select 语句
+	 * @exception SQLException
+	 * @return 返回RecordSet对象
 	 */
-	public abstract Record findFirst(String sql) throws SQLException;
+	public abstract RecordSet find(String sqlText) throws SQLException;
 
 	/**
-	 * 根据SQL查询语句返回查询到的记录集。
+	 * 执行参数中的SQL语句，后去数据库中所有符合查询条件的记录
 	 * 
-	 * @param sql
-	 *            指定的标准SQL查询语句
-	 * 
-	 * @return 查询到的记录集。
+	 * @param sqlText
+	 *            Select 语句
+	 * @param pagingInfo
+	 *            PagingInfo对象
+	 * @exception SQLException
+	 * @return 返回RecordSet对象
 	 */
-	public abstract RecordSet find(String sql) throws SQLException;
-
-	/**
-	 * 根据SQL查询语句返回查询到的记录集。
-	 * 
-	 * @param sql
-	 *            指定的标准SQL查询语句
-	 * 
-	 * @return 查询到的记录集。
-	 */
-	public abstract RecordSet find(String sql, PagingInfo pagingInfo) throws SQLException;
+	public abstract RecordSet find(String sqlText, PagingInfo pagingInfo) throws SQLException;
 
 	/**
 	 * 
@@ -177,20 +196,37 @@ public abstract class DataBaseExecutor implements IDataBaseExecutor {
 	public abstract RecordSet find(String preparedsql, List paramValues, List<JavaLangClass> paramTypes, PagingInfo pagingInfo) throws SQLException;
 
 	/**
-	 * 根据传入的原型RecordData,查询返回记录条数为一或零的结果
+	 * 根据传入的筛选条件查找一条记录
 	 * 
 	 * @param record
-	 *            传入的原型实例
+	 *            Record对象
 	 * @param selectFields
-	 *            如果为null时,返回全部字段,否则返回指定字段
-	 * @return 查询到的BeanData,有且仅有一条或者没有满足条件的记录,如果记录多于一条,将抛出DBException
+	 *            String[] 需要返回的列
+	 * @return 返回一条记录
+	 * @exception SQLException
 	 */
-	protected abstract Record findByPrimaryKey(Record record, String[] selectFields) throws SQLException;
+	protected abstract Record findByPrimaryKey(Record record, String[] selectFields)
+			throws SQLException;
 
 	/**
+	 * 根据传入的筛选条件查找对应的记录集
+	 * 
+	 * @param record
+	 *            Record对象
 	 * @param selectFields
-	 *            为null时,返回全部字段,否则返回指定字段
+	 *            String[] 需要返回的列
+	 * @param orderFields
+	 *            String[] 需要排序的列
+	 * @param pagingInfo
+	 *            PagingInfo对象
+	 * @return 返回记录集
+	 * @exception SQLException
 	 */
-	protected abstract RecordSet find(Record record, String[] selectFields, String[] order, PagingInfo pagingInfo) throws SQLException;
-
+	protected abstract RecordSet find(Record record, String[] selectFields,
+			String[] orderFields, PagingInfo pagingInfo) throws SQLException;
+	
+	/**
+	 * 默认构造方法
+	 */
+	protected DataBaseExecutor(){}
 }

@@ -972,4 +972,152 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
         return fields;
     }
 
+
+	/**
+	 * 按字段的数据库类型,从baseParamIndex开始依次填充占位符
+	 */
+	protected void setPreparedStatementParameter(PreparedStatement pstmt,
+			String[] fields, int baseParamIndex,
+			Map<String, Integer> entryColumnTypeCode, Record record)
+			throws SQLException {
+		// Placeholder index is baseParamIndex + i, so fields must be in the same order as the ?
+		// marks in the SQL.
+		for (int i = 0; i < fields.length; i++) {
+			String columnName = fields[i];
+			Object columnValue = record.getObjectValue(columnName);
+			ValueObjectFormat formatter = ValueObjectFormat
+					.getFormat(columnValue);
+			// The map keys are upper-cased, so a field name is found only when it matches that
+			// upper-case form.
+			Integer columnTypeCode = entryColumnTypeCode.get(columnName);
+			if (columnTypeCode == null)
+				throw new RuntimeException("the column " + columnName
+						+ " is undefined,please check it and try again.");
+			try {
+				setPreparedStatementParameter(pstmt, i
+						+ baseParamIndex,
+						columnTypeCode, columnValue, formatter);
+			} catch (Exception e) {
+				// SQLExceptions pass through unchanged; any other failure is rewrapped with the
+				// column name.
+				if (e instanceof SQLException)
+					throw (SQLException) e;
+				throw new RuntimeException(
+						"an exception has been catched on column " + columnName
+								+ ",the error detail is " + e.getMessage(), e);
+			}
+		}
+	}
+
+
+	/**
+	 * 得到一个Table中每个字段的类型
+	 * @see ResultSetMetaData#getColumnClassName(int)
+	 * @param entryName String
+	 * @throws SQLException
+	 * @return Map
+	 */
+	protected Map<String, String> getEntryColumnType(String entryName)
+			throws SQLException {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			StringBuffer sb = new StringBuffer("SELECT * FROM ");
+			// WHERE 1=2 returns no rows, only the column metadata.
+			sb.append(entryName).append(" WHERE 1=2");
+			ps = m_conn.prepareStatement(sb.toString());
+			rs = ps.executeQuery();
+			return getEntryColumnType(rs.getMetaData());
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (ps != null)
+					ps.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+
+	/**
+	 * 得到一个Table中每个字段的类型
+	 * @see ResultSetMetaData#getColumnClassName(int)
+	 * @param rsmd ResultSetMetaData
+	 * @throws SQLException
+	 * @return Map
+	 */
+	protected Map<String, String> getEntryColumnType(ResultSetMetaData rsmd)
+			throws SQLException {
+		Map<String, String> retMap = new HashMap<String, String>();
+		for (int i = 1; i <= rsmd.getColumnCount(); i++)
+			retMap.put(rsmd.getColumnName(i).toUpperCase(), rsmd.getColumnClassName(i));
+		return retMap;
+	}
+
+
+	/**
+	 * 得到一个Table中每个字段的类型,JavaDoc中描述的与java本身类型没有多大联系,更倾向于数据库类型,因而得到
+	 * Integer类型,其实是在java.sql.Types中定义的静态变量值
+	 * @see java.sql.Types
+	 * @param entryName String
+	 * @throws SQLException
+	 * @return Map
+	 */
+	protected Map<String, Integer> getEntryColumnTypeCode(String entryName)
+			throws SQLException {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			StringBuffer sb = new StringBuffer("SELECT * FROM ");
+			sb.append(entryName).append(" WHERE 1=2");
+			ps = m_conn.prepareStatement(sb.toString());
+			rs = ps.executeQuery();
+			Map<String, Integer> retMap = new HashMap<String, Integer>();
+			ResultSetMetaData rsmd = rs.getMetaData();
+			for (int i = 1; i <= rsmd.getColumnCount(); i++)
+				retMap.put(rsmd.getColumnName(i).toUpperCase(), rsmd.getColumnType(i));
+			return retMap;
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (ps != null)
+					ps.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+
+	/**
+	 * 不同数据库的同一数据类型可能进行不同的处理
+	 * @param pstmt PreparedStatement
+	 * @param paramIndex int 对应SQL语句中占位符的位置计数,它通常从1开始计数
+	 * @param columnTypeCode int 对应DB的数据类型
+	 * @param paramValue Object
+	 * @param formatter ValueObjectFormat
+	 * @throws SQLException
+	 */
+	protected void setPreparedStatementParameter(
+			PreparedStatement pstmt, int paramIndex, int columnTypeCode,
+			Object paramValue, ValueObjectFormat formatter)
+			throws SQLException {
+		throw new UnsupportedOperationException();
+	}
+
+
+	/**
+	 *
+	 * @param rs ResultSet
+	 * @param rsmd ResultSetMetaData
+	 * @param entryColumnType Map
+	 * @throws SQLException
+	 * @return Record
+	 */
+	protected Record fillRecord(ResultSet rs,
+			ResultSetMetaData rsmd, Map<String, String> entryColumnType)
+			throws SQLException {
+		return fillRecord(rs, rsmd);
+	}
 }

@@ -5,39 +5,62 @@ import com.bralalio.core.web.URLProcessor;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Paging state for one request. Page numbers start at 1.
- */
-public class PagingInfo {
+  * 此类的作用是为web应用程序提供分页查询的分页信息
+  */
+public class PagingInfo
+{
 	private int m_iPageSize;
 	private int m_iCurrerntPageNo;
 	private int m_iTotalPageCount;
 	private int m_iTotalRecordCount;
 	private String m_sEncodingURL;
-	private static URLProcessor m_processor = new URLProcessor();
-	
-	public boolean isNeedCountTotal(){
-		return true;
-	}	
-	
-	public boolean isFirstPage(){
-		if(m_iCurrerntPageNo<=1){
-		  	return true;
-		}
-		return false;
-	}
-	
-	public boolean isLastPage(){
-		// With zero total pages, such as no records or setTotalRecordCount not yet called, every
-		// page counts as last.
-		if(m_iCurrerntPageNo>=m_iTotalPageCount){
-		  	return true;
-		}
-		return false;
-	}
+
 	/**
-	 * 构造方法
+	 * One processor instance is shared by every PagingInfo.
 	 */
-	public PagingInfo(){}
+	private static URLProcessor m_processor = new URLProcessor();
+
+	/**
+	 * 分页查询中表明是否需要查询总数
+	 * 当前此查询始终返回true.
+	 * @return true if need query total record count.
+	 */
+	public boolean isNeedCountTotal()
+	{
+		// Always true, so callers always run the count query as well as the page query.
+		return(true);
+	}
+
+	/**
+	 * this method return true if current page is first page.
+	 */
+	public boolean isFirstPage()
+	{
+		if (m_iCurrerntPageNo <= 1)
+			return(true);
+		else
+			return(false);
+	}
+
+	/**
+	 * this method return true if current page is last page.
+	 */
+	public boolean isLastPage()
+	{
+		// With zero records the page count is 0, so page 1 also counts as the last page.
+		if (m_iCurrerntPageNo >= m_iTotalPageCount)
+			return(true);
+		else
+			return(false);
+	}
+
+	/**
+	 * default constructor.
+	 */
+	public PagingInfo()
+	{
+	}
+
 	/**
 	 * 构造方法
 	 * 
@@ -57,46 +80,57 @@ public class PagingInfo {
 		}
 		m_sEncodingURL = m_processor.encode(request, sRegion);
 	}
+
 	/**
-	 * 获取已编码URL
-	 */	
-	public String getEncodingURL(){
-		return m_sEncodingURL;
+	 * get the webUrl example as follow:
+	 * http://localhost:7001/dispatcher?queryname=a.b&..&pageno={0}
+	 *
+	 */
+	public String getEncodingURL()
+	{
+		return(m_sEncodingURL);
 	}
+
 	/**
-	 * 设置当前页
-	 * 
-	 * @param iPageNo 当前页
-	 */	
-	public void setCurrentPageNo(int iPageNo){
+	 * set current page no.
+	 */
+	public void setCurrentPageNo(int iPageNo)
+	{
 		m_iCurrerntPageNo = iPageNo;
 	}
+
 	/**
-	 * 获取当前页
-	 */	
-	public int getCurrentPageNo(){
-		return m_iCurrerntPageNo;
+	 * get current page no.
+	 */
+	public int getCurrentPageNo()
+	{
+		return(m_iCurrerntPageNo);
 	}
+
 	/**
-	 * 设置每页条数
-	 * 
-	 * @param iPageSize 每页条数
-	 */		
-	public void setPageSize(int iPageSize){
+	 * set page size.
+	 */
+	public void setPageSize(int iPageSize)
+	{
 		m_iPageSize = iPageSize;
 	}
+
 	/**
-	 * 获取每页条数
-	 */		
-	public int getPageSize(){
-		return m_iPageSize;
+	 * get page size.
+	 */
+	public int getPageSize()
+	{
+		return(m_iPageSize);
 	}
+
 	/**
-	 * 获取总页数
-	 */		
-	public int getTotalPageCount(){
-		return m_iTotalPageCount;
+	 * get total page count.
+	 */
+	public int getTotalPageCount()
+	{
+		return (m_iTotalPageCount);
 	}
+
 	/**
 	 * 设置总记录数
 	 * 
@@ -118,26 +152,29 @@ public class PagingInfo {
 			}
 		}
 	}
+
 	/**
-	 * 获取总记录数
-	 */			
-	public int getTotalRecordCount() {
-		return m_iTotalRecordCount;
+	 * get total record count.
+	 */
+	public int getTotalRecordCount()
+	{
+		return(m_iTotalRecordCount);
 	}
+
 	/**
-	 * 获取JSON格式字符串
-	 */				
-	public String getJsonString(){
-		// Keys are single-quoted, for example
-		// {'pagesize':10,'pageno':1,'pagecount':3,'recordcount':25}.
+	 * 转换成json格式字符串
+	 */
+	public String getJsonString()
+	{
 		StringBuffer sb = new StringBuffer();
-		sb.append("{");//$NON-NLS-1$
-		sb.append("'pagesize':").append(m_iPageSize).append(",");//$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
-		sb.append("'pageno':").append(m_iCurrerntPageNo).append(",");	//$NON-NLS-1$ //$NON-NLS-2$	 
-		sb.append("'pagecount':").append(m_iTotalPageCount).append(",");//$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("'recordcount':").append(m_iTotalRecordCount);	//$NON-NLS-1$  
-		sb.append("}");//$NON-NLS-1$
-		return sb.toString();
+		sb.append("{");
+		// Keys are single-quoted, matching the output of Record and RecordSet.
+		sb.append("'pagesize':").append(m_iPageSize).append(",");
+		sb.append("'pageno':").append(m_iCurrerntPageNo).append(",");
+		sb.append("'pagecount':").append(m_iTotalPageCount).append(",");
+		sb.append("'recordcount':").append(m_iTotalRecordCount);
+		sb.append("}");
+		return(sb.toString());
 	}
 
 }

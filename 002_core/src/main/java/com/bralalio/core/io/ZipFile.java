@@ -1,9 +1,5 @@
 package com.bralalio.core.io;
 
-import com.bralalio.core.io.zip.ZipEntry;
-import com.bralalio.core.io.zip.ZipInputStream;
-import com.bralalio.core.io.zip.ZipOutputStream;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,6 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 public final class ZipFile {
 	private ZipFile() {

@@ -34,6 +34,17 @@ public class ExceptionHandler {
 	}
 
 	/**
+	 * 获取最内层的根异常
+	 */
+	public static Exception getRootCause(Exception e) {
+		Exception root = e;
+		while (root.getCause() instanceof Exception) {
+			root = (Exception) root.getCause();
+		}
+		return root;
+	}
+
+	/**
 	 * 处理异常
 	 */
 	public void handleException(Exception e, ServletRequest request,

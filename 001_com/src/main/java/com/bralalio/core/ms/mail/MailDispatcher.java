@@ -7,8 +7,8 @@ import com.bralalio.core.db.Record;
 import com.bralalio.core.db.RecordSet;
 import com.bralalio.core.util.DateUtility;
 import com.bralalio.core.util.UUIDGenerator;
-import com.bralalio.j2ee.log.Log;
-import com.bralalio.j2ee.log.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 import java.io.File;
 import java.io.IOException;

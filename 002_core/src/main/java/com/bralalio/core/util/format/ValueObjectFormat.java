@@ -49,6 +49,8 @@ public abstract class ValueObjectFormat {
 		s_class_visitor_Map.put("java.io.FileInputStream",
 				new JavaInputStreamFormat());
 		s_class_visitor_Map.put("oracle.sql.TIMESTAMP", new OracleTimestampFormat());
+		s_class_visitor_Map.put("oracle.sql.CLOB", new OracleClobFormat());	//CLOB
+		s_class_visitor_Map.put("oracle.sql.BLOB", new OracleBlobFormat());	//BLOB
 	}
 
 	/**
@@ -109,6 +111,13 @@ public abstract class ValueObjectFormat {
 			return formatter;
 		}
 		return formatter;
+	}
+
+	/**
+	 * Replaces any converter already registered under the same name.
+	 */
+	public static void setColumnVisitor(String className, ValueObjectFormat formatter){
+		s_class_visitor_Map.put(className, formatter);
 	}
 
 	/**

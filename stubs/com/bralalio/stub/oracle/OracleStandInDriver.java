@@ -1,0 +1,175 @@
+// Stands in for the Oracle database server (on H2 in Oracle mode) for tests and runs by hand.
+// URL: jdbc:oraclestandin:<H2 database part>, e.g. jdbc:oraclestandin:file:./target/db/comp;AUTO_SERVER=TRUE
+package com.bralalio.stub.oracle;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Logger;
+
+public class OracleStandInDriver implements Driver {
+
+    public static final String PREFIX = "jdbc:oraclestandin:";
+
+    private static final Object LOCK = new Object();
+    private static final Set<String> READY = ConcurrentHashMap.newKeySet();
+
+    static {
+        try {
+            DriverManager.registerDriver(new OracleStandInDriver());
+        } catch (SQLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    @Override
+    public Connection connect(String url, Properties info) throws SQLException {
+        if (!acceptsURL(url)) {
+            return null;
+        }
+        String h2Url = h2Url(url.substring(PREFIX.length()));
+        Connection h2 = h2Driver().connect(h2Url, info == null ? new Properties() : info);
+        try {
+            // In-memory databases may vanish when closed, so check their marker every time.
+            if (!READY.contains(h2Url)) {
+                synchronized (LOCK) {
+                    if (!READY.contains(h2Url)) {
+                        SchemaScripts.ensureSchema(h2);
+                        if (!h2Url.startsWith("jdbc:h2:mem:")) {
+                            READY.add(h2Url);
+                        }
+                    }
+                }
+            }
+        } catch (SQLException | RuntimeException e) {
+            h2.close();
+            throw e;
+        }
+        return wrap(h2);
+    }
+
+    static String h2Url(String part) {
+        StringBuilder sb = new StringBuilder("jdbc:h2:").append(part);
+        String upper = part.toUpperCase();
+        if (!upper.contains(";MODE=")) {
+            sb.append(";MODE=Oracle");
+        }
+        if (!upper.contains(";DEFAULT_NULL_ORDERING=")) {
+            sb.append(";DEFAULT_NULL_ORDERING=HIGH");
+        }
+        return sb.toString();
+    }
+
+    private static Driver h2Driver() throws SQLException {
+        try {
+            return (Driver) Class.forName("org.h2.Driver", true, OracleStandInDriver.class.getClassLoader())
+                    .getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new SQLException("H2 (com.h2database:h2) is not on the classpath", e);
+        }
+    }
+
+    /** Connection that is H2's own except that its metadata says "Oracle". */
+    static Connection wrap(final Connection h2) {
+        final Connection[] self = new Connection[1];
+        self[0] = (Connection) proxy(Connection.class, h2, new InvocationHandler() {
+            @Override
+            public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                if (m.getName().equals("getMetaData") && m.getParameterTypes().length == 0) {
+                    return wrapMetaData((DatabaseMetaData) call(h2, m, a), self[0]);
+                }
+                return common(p, h2, m, a);
+            }
+        });
+        return self[0];
+    }
+
+    private static DatabaseMetaData wrapMetaData(final DatabaseMetaData md, final Connection conn) {
+        return (DatabaseMetaData) proxy(DatabaseMetaData.class, md, new InvocationHandler() {
+            @Override
+            public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                if (m.getParameterTypes().length == 0) {
+                    if (m.getName().equals("getDatabaseProductName")) {
+                        return "Oracle";
+                    }
+                    if (m.getName().equals("getConnection")) {
+                        return conn;
+                    }
+                }
+                return common(p, md, m, a);
+            }
+        });
+    }
+
+    private static Object proxy(Class<?> iface, Object target, InvocationHandler h) {
+        return Proxy.newProxyInstance(OracleStandInDriver.class.getClassLoader(), new Class<?>[] {iface}, h);
+    }
+
+    /** equals/hashCode by identity, unwrap/isWrapperFor aware of the proxy, the rest delegated. */
+    private static Object common(Object proxy, Object target, Method m, Object[] a) throws Throwable {
+        String n = m.getName();
+        int argc = m.getParameterTypes().length;
+        if (n.equals("equals") && argc == 1) {
+            return proxy == a[0];
+        }
+        if (n.equals("hashCode") && argc == 0) {
+            return System.identityHashCode(proxy);
+        }
+        if (n.equals("toString") && argc == 0) {
+            return "OracleStandIn[" + target + "]";
+        }
+        if ((n.equals("unwrap") || n.equals("isWrapperFor")) && argc == 1 && ((Class<?>) a[0]).isInstance(proxy)) {
+            return n.equals("unwrap") ? proxy : Boolean.TRUE;
+        }
+        return call(target, m, a);
+    }
+
+    private static Object call(Object target, Method m, Object[] a) throws Throwable {
+        try {
+            return m.invoke(target, a);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    @Override
+    public boolean acceptsURL(String url) {
+        return url != null && url.startsWith(PREFIX);
+    }
+
+    @Override
+    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+        return new DriverPropertyInfo[0];
+    }
+
+    @Override
+    public int getMajorVersion() {
+        return 1;
+    }
+
+    @Override
+    public int getMinorVersion() {
+        return 0;
+    }
+
+    @Override
+    public boolean jdbcCompliant() {
+        return false;
+    }
+
+    @Override
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException("getParentLogger");
+    }
+}
