@@ -56,7 +56,7 @@ import org.w3c.dom.NodeList;
  * </ConfigProperties>
  * 使用上面的配置即可
  */
-public class DBConnectionLocator {
+public class DBConnectionLocator implements DBConnectionFactory {
 	// ---------------------------------------- Static Properties Begin
 	private static Logger logger = Logger
 			.getLogger(DBConnectionLocator.class);

@@ -1,0 +1,90 @@
+package com.bralalio.core.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RecordOnOracleTest {
+
+	private static Connection conn;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		conn = DBConnectionProvider.getConnection("jdbc/COMP");
+		DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
+		exec.execute("DROP TABLE IF EXISTS T_RECORD_TEST");
+		exec.execute("CREATE TABLE T_RECORD_TEST (ID VARCHAR2(32) PRIMARY KEY, NAME VARCHAR2(50), AMOUNT NUMBER(10,2), SEQ NUMBER(5))");
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		conn.close();
+	}
+
+	@Test
+	public void theOracleExecutorServesTheConnection() {
+		assertTrue(DataBaseExecutor.getExecutor(conn) instanceof com.bralalio.core.db.impl.OracleDataBaseExecutor);
+	}
+
+	@Test
+	public void createFindUpdateStoreRemove() throws Exception {
+		Record r = new Record(conn, "T_RECORD_TEST", "ID");
+		r.addData("NAME", "first");
+		r.addData("AMOUNT", "12.5");
+		r.create();
+		String id = r.getString("ID");
+		assertEquals(32, id.length());
+
+		Record found = new Record(conn, "T_RECORD_TEST", "ID");
+		found.addData("ID", id);
+		found = found.findByPrimaryKey();
+		assertEquals("first", found.getString("NAME"));
+		assertEquals(12.5, found.getDouble("AMOUNT"), 0.001);
+
+		found.setConnection(conn);
+		found.setEntityName("T_RECORD_TEST");
+		found.setPrimaryKey("ID");
+		found.addData("NAME", "second");
+		found.update();
+		Record stored = new Record(conn, "T_RECORD_TEST", "ID");
+		stored.addData("ID", "own-key");
+		stored.addData("NAME", "third");
+		stored.store();
+		stored.addData("NAME", "fourth");
+		stored.store();
+
+		RecordSet all = DataBaseExecutor.getExecutor(conn).find("SELECT NAME FROM T_RECORD_TEST WHERE SEQ IS NULL ORDER BY NAME");
+		assertEquals(2, all.size());
+		assertEquals("fourth", all.get(0).getString("NAME"));
+		assertEquals("second", all.get(1).getString("NAME"));
+
+		assertEquals(1, stored.remove());
+		Record gone = new Record(conn, "T_RECORD_TEST", "ID");
+		gone.addData("ID", "own-key");
+		assertNull(gone.findByPrimaryKey());
+	}
+
+	@Test
+	public void findPagesWithRownumAndCountsTheTotal() throws Exception {
+		DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
+		for (int i = 1; i <= 7; i++) {
+			exec.execute("INSERT INTO T_RECORD_TEST (ID, NAME, SEQ) VALUES ('p" + i + "', 'page', " + i + ")");
+		}
+		PagingInfo paging = new PagingInfo();
+		paging.setPageSize(3);
+		paging.setCurrentPageNo(3);
+		RecordSet page = exec.find("SELECT ID, SEQ FROM T_RECORD_TEST WHERE NAME = 'page' ORDER BY SEQ", paging);
+		assertEquals(7, paging.getTotalRecordCount());
+		assertEquals(3, paging.getTotalPageCount());
+		assertEquals(1, page.size());
+		assertEquals(7, page.get(0).getInt("SEQ"));
+		String json = exec.find("SELECT ID FROM T_RECORD_TEST WHERE SEQ = 2").getJsonString();
+		assertTrue(json, json.contains("'id':'p2'"));
+	}
+}
