@@ -8,12 +8,20 @@ import com.bralalio.core.db.Record;
 import com.bralalio.core.db.RecordSet;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 public class GridHandler extends HandlerBase
 {
 	protected Connection getConnection() throws DBException
 	{
-		throw new Error("Unresolved compilation problem: \n\tUnhandled exception type SQLException\n");
+		try
+		{
+			return getConnection("jdbc/COMP");
+		}
+		catch (SQLException e)
+		{
+			throw new DBException(e);
+		}
 	}
 	
 	/**

@@ -1,0 +1,12 @@
+-- Grid column models read and written by com.bralalio.common.ui.grid (GridSQLBuilder, GridHandler)
+-- 表格缺省列模板
+CREATE TABLE TBL_UI_GRID (
+	GRID_ID VARCHAR2(64) NOT NULL PRIMARY KEY,
+	DEFAULT_COL_MODEL VARCHAR2(4000)
+);
+-- 个性化列模板
+CREATE TABLE TBL_CUSTOM_GRID (
+	GRID_ID VARCHAR2(64) NOT NULL PRIMARY KEY,
+	USER_ID VARCHAR2(64),
+	COL_MODEL_JSON VARCHAR2(4000)
+);
