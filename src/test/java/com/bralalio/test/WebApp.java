@@ -7,6 +7,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -15,11 +17,13 @@ import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The web application from the real web.xml in an embedded Jetty on 127.0.0.1, started once for
- * all tests, and a small HTTP client for it.
+ * all tests, and a small HTTP client for it. Pages under src/test/webapp are served beside the
+ * application's own.
  */
 public final class WebApp {
 
@@ -31,11 +35,13 @@ public final class WebApp {
 		public final int status;
 		public final String body;
 		public final String location;
+		public final Map<String, List<String>> headers;
 
-		Response(int status, String body, String location) {
+		Response(int status, String body, String location, Map<String, List<String>> headers) {
 			this.status = status;
 			this.body = body;
 			this.location = location;
+			this.headers = headers;
 		}
 	}
 
@@ -53,7 +59,7 @@ public final class WebApp {
 		s.addConnector(connector);
 		WebAppContext context = new WebAppContext();
 		context.setContextPath("/");
-		context.setResourceBase("001_com/src/main/webapp");
+		context.setBaseResource(new ResourceCollection(new String[] {"001_com/src/main/webapp", "src/test/webapp"}));
 		context.setParentLoaderPriority(true);
 		context.setAttribute("org.eclipse.jetty.containerInitializers",
 				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
@@ -107,6 +113,6 @@ public final class WebApp {
 		}
 		String charset = conn.getContentType() != null && conn.getContentType().toUpperCase().contains("GBK") ? "GBK"
 				: "UTF-8";
-		return new Response(status, bytes.toString(charset), conn.getHeaderField("Location"));
+		return new Response(status, bytes.toString(charset), conn.getHeaderField("Location"), conn.getHeaderFields());
 	}
 }
