@@ -94,7 +94,7 @@ public class UserDefinedSearch {
             dataSearch.setPrimaryKey("SEARCH_ID");
             dataSearch.addData("SEARCH_ID", sid);
             m_search_data = dataSearch.findByPrimaryKey(null);
-            m_resultColumnSet = this.getResultColumnSet(conn, null, sid);
+            m_resultColumnSet = this.getResultColumnSet(conn, m_search_data.getString("TEMPLATE_ID", ""), sid);
             m_template_data = tdh.getTemplateCompleteInfo(m_search_data.getString("TEMPLATE_ID", ""));
             prepareConditionSQL(conn, m_search_data.getString("TEMPLATE_ID", ""));
         } finally {
