@@ -1,13 +1,21 @@
 package com.bralalio.common.search;
 
+import com.bralalio.common.search.imp.DefaultUDSAdapter;
 import com.bralalio.common.search.util.Column;
+import com.bralalio.common.search.util.Config;
+import com.bralalio.common.search.util.SearchSQLBuilder;
+import com.bralalio.common.search.util.UDSFactory;
+import com.bralalio.common.search.util.UDSSQLBuilder;
+import com.bralalio.common.search.util.UserDefinedSearch;
 import com.bralalio.core.code.JavaScriptEscape;
+import com.bralalio.core.db.DBConnectionProvider;
 import com.bralalio.core.db.DBException;
 import com.bralalio.core.db.DataBaseExecutor;
+import com.bralalio.core.db.PagingInfo;
 import com.bralalio.core.db.Record;
 import com.bralalio.core.db.RecordSet;
+import com.bralalio.core.util.UUIDGenerator;
 import com.bralalio.core.web.RequestKit;
-import com.bralalio.j2ee.util.UUIDHex;
 
 import java.io.PrintWriter;
 import java.sql.Connection;
@@ -87,6 +95,7 @@ class UDSHandler
 			out.println(sb.toString());
 			out.println("</select>");
 			out.println("</form>");
+			request.setAttribute("data", rs);
 		} catch (Exception e)
 		{
 			throw e;
@@ -352,14 +361,52 @@ class UDSHandler
 	{
 		
 		String search_id = request.getParameter("search_id");
-		UserDefinedSearch uds = UDSFactory.getInstance().getUDS( search_id ) ;
-		
+		UserDefinedSearch uds = UDSFactory.getUserDefinedSearch( search_id ) ;
+		String sql = uds.getSearchSQL(false);
+		if ("".equals(sql))
+		{
+			sql = uds.getSearchSQL(true);
+		}
+		this.search(request, uds, sql);
 	}
 	
 	protected void doSearchByXml(HttpServletRequest request,
 			HttpServletResponse response)throws Exception
 	{
-			
+		UserDefinedSearch uds = UDSFactory.getUserDefinedSearch(request);
+		this.search(request, uds, uds.getSearchSQL(true));
+	}
+
+	/**
+	 * 执行检索SQL,输出recordSet,pagingInfo,resultColumnSet
+	 */
+	private void search(HttpServletRequest request, UserDefinedSearch uds,
+			String sql) throws Exception
+	{
+		Connection conn = null;
+		try
+		{
+			conn = uds.getSearchConnection();
+			PagingInfo pagingInfo = new PagingInfo(request, 10,
+					"^(?!.*(result)|(LTPAToken)).*$");
+			DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
+			RecordSet recordSet = exec.find(sql, pagingInfo);
+			request.setAttribute("recordSet", recordSet);
+			request.setAttribute("pagingInfo", pagingInfo);
+			request.setAttribute("resultColumnSet", uds.getResultColumnSet());
+			request.setAttribute("search_id", uds.getSearchId());
+		}
+		finally{
+			try
+			{
+				if (conn != null && !conn.isClosed())
+				{
+					conn.close();
+				}
+			} catch (Exception e)
+			{
+			}
+		}
 	}
 	
 	protected void deleteGroup(HttpServletRequest request,
@@ -426,7 +473,7 @@ class UDSHandler
 		Connection conn = null;
 		try
 		{
-			conn = DataBaseExecutor.getConnection(jdni, Config.getConfig());
+			conn = DBConnectionProvider.getConnection(jdni);
 			if (jdni != null)
 			{
 				conn.setAutoCommit(false);
@@ -446,7 +493,7 @@ class UDSHandler
 		Connection conn = null;
 		try
 		{
-			conn = DataBaseExecutor.getConnection(Config.getConfig());
+			conn = DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJdni());
 		} catch (Exception e)
 		{
 			
@@ -766,7 +813,30 @@ class UDSHandler
 	private RecordSet getColAndTemplateRelDataMsg(String group_id,
 			String template_id, String cols, int ref_type)
 	{
-		return null ;
+		Connection conn = null;
+		try
+		{
+			conn = getConnection();
+			if (template_id != null && !"".equals(template_id))
+			{
+				return this.getTemplateColumnList(conn, template_id, ref_type);
+			}
+			return this.getGroupColumnList(conn, group_id);
+		} catch (Exception e)
+		{
+			return null ;
+		}
+		finally{
+			try
+			{
+				if (conn != null && !conn.isClosed())
+				{
+					conn.close();
+				}
+			} catch (Exception e)
+			{
+			}
+		}
 	}
 
 	public String removeOperator4Column(String column_id, String operator)
@@ -859,7 +929,7 @@ class UDSHandler
 			Column column =  udsm.data2Column(data, true);
 			boolean bNew = "".equals(column.getColumnId());
 			if(bNew){
-				String column_id = new UUIDHex().toString(); 
+				String column_id = UUIDGenerator.getUUID(); 
 				column.setColumnId(column_id);
 				data.addData("COLUMN_ID", column_id);
 			}
@@ -948,14 +1018,14 @@ class UDSHandler
 	}
 
 	private void saveColumnAndTemplateRelations(Connection conn, Record data,
-			HttpServletRequest request) throws DBException
+			HttpServletRequest request) throws DBException, SQLException
 	{	
 		UDSSQLBuilder ssqlb = UDSFactory.getUDSSQLBuilder();
 		DataBaseExecutor exec = DataBaseExecutor
 				.getExecutor(conn);
 		String[] strArr = request.getParameterValues("columnConditionIDs");
 		String strIds = (strArr == null || strArr[0]==null?"":strArr[0].toString());
-		exec.executeUpdate(ssqlb.getDelColAndTemplateRelSQL(data
+		exec.execute(ssqlb.getDelColAndTemplateRelSQL(data
 					.getString("GROUP_ID", ""), data.getString("TEMPLATE_ID",
 					""), strIds, 2));
 		if (strArr != null && strIds != null && !"".equals(strIds)
@@ -982,7 +1052,7 @@ class UDSHandler
 		}
 		String[] strArry = request.getParameterValues("columnGroupIDs");
 		String strColumnIds = (strArry == null || strArry[0] == null ? "" : strArry[0]);
-		exec.executeUpdate(ssqlb.getDelColAndTemplateRelSQL(data
+		exec.execute(ssqlb.getDelColAndTemplateRelSQL(data
 				.getString("GROUP_ID", ""), data.getString("TEMPLATE_ID", ""),
 				strColumnIds, 1));
 		if (strArry != null && strColumnIds != null
@@ -1046,8 +1116,8 @@ class UDSHandler
 				{
 					myrecord = groupSearch.get(j);
 					search_name = myrecord.getString("SEARCH_NAME", "");
-					myrecord.set("SEARCH_NAME", group_name + "-" + search_name);
-					dmGroupsArray.addRecord(myrecord);
+					myrecord.addData("SEARCH_NAME", group_name + "-" + search_name);
+					dmGroupsArray.add(myrecord);
 				}
 
 			}
@@ -1106,18 +1176,49 @@ class UDSHandler
 		}
 	}
 
-	protected void showSearchResult(HttpServletRequest request, HttpServletResponse response) 
+	protected void showSearchResult(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		
+		UDSManager udsm = new UDSManager();
+		UserDefinedSearch uds = udsm.getCommonSearchInstance(request);
+		this.search(request, uds, uds.getSearchSQL(true));
 	}
-	protected void showUserSearchList(HttpServletRequest request, HttpServletResponse response)
+	protected void showUserSearchList(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
+		Connection conn = null;
+		try
+		{
+			conn = this.getConnection();
+			String sql = SearchSQLBuilder.getSQLBuilder(conn).getSearchListSQL(
+					request.getParameter("template_id"),
+					request.getParameter("template_code"),
+					new DefaultUDSAdapter().getSearchTag());
+			DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
+			request.setAttribute("data", exec.find(sql));
+		}
+		finally{
+			try
+			{
+				if (conn != null && !conn.isClosed())
+				{
+					conn.close();
+				}
+			} catch (Exception e)
+			{
+			}
+		}
 	}
 
 
 	protected void saveSearch(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		
+		UDSManager udsm = new UDSManager();
+		UserDefinedSearch uds = udsm.getCommonSearchInstance(request);
+		uds.getSearchSQL(true);
+		if (!uds.save())
+		{
+			throw new Exception("查询未保存");
+		}
+		request.setAttribute("search_id", uds.getSearchId());
 	}	
 	
 	protected void templateList4MC(HttpServletRequest request, HttpServletResponse response) throws Exception

@@ -1,22 +1,27 @@
 package com.bralalio.common.search;
 
-import com.valrotor.common.cache.Cache;
-import com.valrotor.common.cache.JavaCacheManager;
+import com.bralalio.core.cache.Cache;
+import com.bralalio.core.cache.CacheFactory;
 import com.bralalio.common.search.util.Column;
 import com.bralalio.common.search.util.ColumnSet;
 import com.bralalio.common.search.util.Config;
+import com.bralalio.common.search.util.UDSFactory;
+import com.bralalio.common.search.util.UDSSQLBuilder;
+import com.bralalio.common.search.util.UserDefinedSearch;
 import com.bralalio.core.db.DBConnectionProvider;
+import com.bralalio.core.db.DataBaseExecutor;
+import com.bralalio.core.db.JavaLangClass;
 import com.bralalio.core.db.Record;
 import com.bralalio.core.db.RecordSet;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
-
-import unnamed.CommonSearch;
 
 class UDSManager {
 
@@ -35,7 +40,7 @@ class UDSManager {
 	private static Map m_operatorIdCodeMap = null;//操作符编号-代码列表
 
 	static {
-		templateCache = JavaCacheManager.getInstance().getReferenceCache("com.bralalio.search");
+		templateCache = CacheFactory.getInstance().getCache("com.bralalio.search");
 	}
 
 	public Connection getConnection() throws SQLException {
@@ -44,7 +49,23 @@ class UDSManager {
 
 	public String getSearchIdByCode(
 			Connection conn, String templateCode, String searchCode, String tag) throws Exception {
-		throw new Error("Unresolved compilation problems: \n\tUDSSQLBuilder cannot be resolved to a type\n\tUDSSQLBuilder cannot be resolved\n");
+		UDSSQLBuilder ssqlb = UDSFactory.getUDSSQLBuilder();
+		List values = new ArrayList();
+		List<JavaLangClass> types = new ArrayList<JavaLangClass>();
+		values.add(templateCode);
+		types.add(JavaLangClass.STRING);
+		values.add(searchCode);
+		types.add(JavaLangClass.STRING);
+		if (tag != null && !"".equals(tag)) {
+			values.add(tag);
+			types.add(JavaLangClass.STRING);
+		}
+		DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
+		RecordSet rs = exec.find(ssqlb.getSearchIdByCodeSQL(tag), values, types);
+		if (rs == null || rs.size() == 0) {
+			return null;
+		}
+		return rs.get(0).getString("SEARCH_ID", "");
 	}
 
 	public ColumnSet dataMsg2ColumnSet(RecordSet dataMsg) {
@@ -83,8 +104,8 @@ class UDSManager {
 		return column;
 	}
 
-	public CommonSearch getCommonSearchInstance(HttpServletRequest request) throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tCommonSearch cannot be resolved to a type\n");
+	public UserDefinedSearch getCommonSearchInstance(HttpServletRequest request) throws Exception {
+		return UDSFactory.getUserDefinedSearch(request);
 	}
 
 	//删除模板缓存数据
@@ -93,7 +114,33 @@ class UDSManager {
 	}
 
 	public Record getTemplateData(String tid) throws Exception {
-		throw new Error("Unresolved compilation problems: \n\tUDSSQLBuilder cannot be resolved to a type\n\tUDSSQLBuilder cannot be resolved\n");
+		Record data = (Record) templateCache.get(tid);
+		if (data != null) {
+			return data;
+		}
+		Connection conn = null;
+		try {
+			conn = getConnection();
+			UDSSQLBuilder ssqlb = UDSFactory.getUDSSQLBuilder();
+			List values = new ArrayList();
+			values.add(tid);
+			List<JavaLangClass> types = new ArrayList<JavaLangClass>();
+			types.add(JavaLangClass.STRING);
+			DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
+			RecordSet rs = exec.find(ssqlb.getTemplateDataSQL(), values, types);
+			if (rs != null && rs.size() > 0) {
+				data = rs.get(0);
+				templateCache.put(tid, data);
+			}
+			return data;
+		} finally {
+			try {
+				if (conn != null && !conn.isClosed()) {
+					conn.close();
+				}
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	public static Map getUITypeMap() {

@@ -33,6 +33,11 @@ public class RecordSet {
 	{
 		return m_records.get(index);
 	}
+
+	public void set(int index, Record record)
+	{
+		m_records.set(index, record);
+	}
 	
 	public int size()	
 	{

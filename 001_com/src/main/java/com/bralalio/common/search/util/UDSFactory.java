@@ -55,4 +55,12 @@ public class UDSFactory {
     public static UserDefinedSearch getUserDefinedSearch(String sid) throws Exception {
         return new UserDefinedSearch(sid,new DefaultUDSAdapter());
     }
+    
+    /**
+     * 通用检索管理台的SQL生成器
+     * @return UDSSQLBuilder实例对象
+     */
+    public static UDSSQLBuilder getUDSSQLBuilder() {
+        return new UDSSQLBuilder();
+    }
 }
