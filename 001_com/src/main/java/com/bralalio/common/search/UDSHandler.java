@@ -362,6 +362,7 @@ class UDSHandler
 		
 		String search_id = request.getParameter("search_id");
 		UserDefinedSearch uds = UDSFactory.getUserDefinedSearch( search_id ) ;
+		
 		String sql = uds.getSearchSQL(false);
 		if ("".equals(sql))
 		{
@@ -373,6 +374,7 @@ class UDSHandler
 	protected void doSearchByXml(HttpServletRequest request,
 			HttpServletResponse response)throws Exception
 	{
+			
 		UserDefinedSearch uds = UDSFactory.getUserDefinedSearch(request);
 		this.search(request, uds, uds.getSearchSQL(true));
 	}
@@ -824,7 +826,6 @@ class UDSHandler
 			return this.getGroupColumnList(conn, group_id);
 		} catch (Exception e)
 		{
-			return null ;
 		}
 		finally{
 			try
@@ -837,6 +838,7 @@ class UDSHandler
 			{
 			}
 		}
+		return null ;
 	}
 
 	public String removeOperator4Column(String column_id, String operator)
@@ -1178,6 +1180,7 @@ class UDSHandler
 
 	protected void showSearchResult(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
+		
 		UDSManager udsm = new UDSManager();
 		UserDefinedSearch uds = udsm.getCommonSearchInstance(request);
 		this.search(request, uds, uds.getSearchSQL(true));
@@ -1211,6 +1214,7 @@ class UDSHandler
 
 	protected void saveSearch(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
+		
 		UDSManager udsm = new UDSManager();
 		UserDefinedSearch uds = udsm.getCommonSearchInstance(request);
 		uds.getSearchSQL(true);

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+
 class UDSManager {
 
 	//更新模板配置 - 查询列表

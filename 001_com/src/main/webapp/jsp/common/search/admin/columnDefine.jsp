@@ -21,8 +21,9 @@
 // 保存字段后由保存结果页面调用
 function updateColumnInfo(s)
 {
-	var column = JSON.parse(s);
-	document.columnForm.C_COLUMN_ID.value = column.column_id;
+	var m = /"column_id":"([^"]*)"/.exec(s);
+	if (m)
+		document.columnForm.C_COLUMN_ID.value = m[1];
 	document.getElementById("saveMessage").innerHTML = "已保存";
 }
 </script>

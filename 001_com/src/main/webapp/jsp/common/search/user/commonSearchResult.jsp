@@ -5,26 +5,23 @@
 	RecordSet recordSet = (RecordSet) request.getAttribute("recordSet");
 	PagingInfo pagingInfo = (PagingInfo) request.getAttribute("pagingInfo");
 	ColumnSet columnSet = (ColumnSet) request.getAttribute("resultColumnSet");
-	// 结果字段: 模板的结果字段, 没有时取记录的全部字段
+	// 结果字段: 记录的字段, 有对应的模板结果字段时以其名称为标题
 	List codes = new ArrayList();
 	List names = new ArrayList();
-	if (columnSet != null && !columnSet.isEmpty())
-	{
-		for (Iterator it = columnSet.iterator(); it.hasNext();)
-		{
-			Column c = (Column) it.next();
-			String code = c.getColumnCode();
-			codes.add(code.substring(code.lastIndexOf('.') + 1).toUpperCase());
-			names.add(c.getColumnName());
-		}
-	}
-	else if (recordSet != null && recordSet.size() > 0)
+	if (recordSet != null && recordSet.size() > 0)
 	{
 		String[] fields = recordSet.get(0).getFields();
 		for (int i = 0; i < fields.length; i++)
 		{
+			String name = fields[i];
+			for (Iterator it = columnSet == null ? null : columnSet.iterator(); it != null && it.hasNext();)
+			{
+				Column c = (Column) it.next();
+				if (fields[i].equalsIgnoreCase(c.getColumnCode()))
+					name = c.getColumnName();
+			}
 			codes.add(fields[i]);
-			names.add(fields[i]);
+			names.add(name);
 		}
 	}
 %>
