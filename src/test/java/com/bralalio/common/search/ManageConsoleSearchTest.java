@@ -17,61 +17,24 @@ import com.bralalio.test.WebApp;
 
 /**
  * The console's search jobs. The searches run through UserDefinedSearch on a TBL_UDS_* template
- * (no console job writes those), here over the groups the test saves through the console.
+ * (entered through the design handlers, see UDSFixture); no console job writes those.
  */
 public class ManageConsoleSearchTest {
 
 	static final String MC = ManageConsoleAdminTest.MC;
 
-	static String prefix;
-	static String groupA;
-	static String groupB;
-	static String templateId;
-	static String conditionRef;
+	static UDSFixture fixture;
 
 	@BeforeClass
 	public static void enterData() throws Exception {
-		prefix = ManageConsoleAdminTest.unique("sg");
-		groupA = prefix + "a";
-		groupB = prefix + "b";
-		ManageConsoleAdminTest.newGroup(groupA);
-		ManageConsoleAdminTest.newGroup(groupB);
-		Connection conn = DBConnectionProvider.getConnection("jdbc/COMP");
-		try {
-			Record t = new Record(conn, "TBL_UDS_TEMPLATE", "TEMPLATE_ID");
-			t.addData("TEMPLATE_NAME", prefix);
-			t.addData("SQL_SELECT", "GROUP_NAME, GROUP_DESC");
-			t.addData("SQL_FROM", "T_UDS_GROUP");
-			t.addData("SQL_WHERE", "GROUP_NAME LIKE '" + prefix + "%'");
-			t.addData("SQL_ORDERBY", "GROUP_NAME");
-			t.create();
-			templateId = t.getString("TEMPLATE_ID");
-			Record c = new Record(conn, "TBL_UDS_TEMPLATE_COLUMN", "TCREFUUID");
-			c.addData("TEMPLATE_ID", templateId);
-			c.addData("IS_CONDITION", "1");
-			c.create();
-			conditionRef = c.getString("TCREFUUID");
-			Record o = new Record(conn, "TBL_UDS_COL_OPERATORS");
-			o.addData("REFCOL_ID", conditionRef);
-			o.addData("OPERATOR", "E");
-			o.addData("CONDITION_SQL", "GROUP_NAME = {V}");
-			o.create();
-		} finally {
-			conn.close();
-		}
+		fixture = new UDSFixture();
 	}
 
-	static String xml(String groupName) {
-		return "<search><conditions><condition relation=\"\"><column_id>" + conditionRef
-				+ "</column_id><column_operator>E</column_operator><column_value>" + groupName
-				+ "</column_value></condition></conditions></search>";
-	}
-
-	static String saveSearch(String name, String groupName) throws Exception {
-		WebApp.Response r = WebApp.post(MC, "method", "save_search", "S_SEARCH_ID", "", "S_TEMPLATE_ID", templateId,
-				"S_SEARCH_NAME", name, "S_SEARCH_XML", xml(groupName));
+	static String saveSearch(String name, String xml) throws Exception {
+		WebApp.Response r = WebApp.post(MC, "method", "save_search", "S_SEARCH_ID", "", "S_TEMPLATE_ID",
+				fixture.templateId, "S_SEARCH_NAME", name, "S_SEARCH_XML", xml);
 		assertEquals(r.body, 200, r.status);
-		String list = WebApp.get(MC + "?method=user_search_list&template_id=" + templateId).body;
+		String list = WebApp.get(MC + "?method=user_search_list&template_id=" + fixture.templateId).body;
 		int at = list.indexOf(name);
 		assertTrue(list, at >= 0);
 		Matcher m = Pattern.compile("search_id=([0-9a-f]{32})").matcher(list.substring(at));
@@ -89,28 +52,30 @@ public class ManageConsoleSearchTest {
 
 	@Test
 	public void savedSearchIsListedAndSearchedById() throws Exception {
-		String id = saveSearch(ManageConsoleAdminTest.unique("s"), groupA);
+		String id = saveSearch(ManageConsoleAdminTest.unique("s"),
+				UDSFixture.xml(fixture.condition("", "EMP_NAME", "E", "Alice")));
 		String body = WebApp.get(MC + "?method=search_by_id&search_id=" + id).body;
-		assertTrue(body, body.contains("<td>" + groupA + "</td>"));
-		assertTrue(body, body.contains("<td>desc of " + groupA + "</td>"));
-		assertFalse(body, body.contains(groupB));
+		assertTrue(body, body.contains("<th>emp_name</th>"));
+		assertTrue(body, body.contains("<td>Alice</td>"));
+		assertFalse(body, body.contains("<td>Bob</td>"));
 	}
 
 	@Test
 	public void searchByXmlRunsTheConditionsOfTheRequest() throws Exception {
-		String body = WebApp.post(MC, "method", "search_by_xml", "S_TEMPLATE_ID", templateId, "S_SEARCH_XML",
-				xml(groupB)).body;
-		assertTrue(body, body.contains("<td>" + groupB + "</td>"));
-		assertFalse(body, body.contains(groupA));
+		String body = WebApp.post(MC, "method", "search_by_xml", "S_TEMPLATE_ID", fixture.templateId, "S_SEARCH_XML",
+				UDSFixture.xml(fixture.condition("", "SALARY", "A", "4500"))).body;
+		assertTrue(body, body.contains("<td>Alice</td>"));
+		assertTrue(body, body.contains("<td>O&#39;Neil</td>"));
+		assertFalse(body, body.contains("<td>Bob</td>"));
+		assertFalse(body, body.contains("<td>Carol</td>"));
 	}
 
 	@Test
 	public void commonSearchResultRunsTheSearchOfTheRequest() throws Exception {
-		String body = WebApp.post(MC, "method", "common_search_result", "S_TEMPLATE_ID", templateId, "S_SEARCH_XML",
-				"<search><conditions></conditions></search>").body;
-		assertTrue(body, body.indexOf("<td>" + groupA + "</td>") >= 0);
-		assertTrue(body, body.indexOf("<td>" + groupA + "</td>") < body.indexOf("<td>" + groupB + "</td>"));
-		assertTrue(body, body.contains("共2条"));
+		String body = WebApp.post(MC, "method", "common_search_result", "S_TEMPLATE_ID", fixture.templateId,
+				"S_SEARCH_XML", UDSFixture.xml()).body;
+		assertTrue(body, body.contains("<td>Bob</td>"));
+		assertTrue(body, body.contains("共4条"));
 	}
 
 	@Test
@@ -120,7 +85,8 @@ public class ManageConsoleSearchTest {
 		String column = ManageConsoleAdminTest.newColumn(group, ManageConsoleAdminTest.unique("col"));
 		String template = ManageConsoleAdminTest.newTemplate(group, ManageConsoleAdminTest.unique("tpl"), column, column);
 		String searchName = ManageConsoleAdminTest.unique("s");
-		String id = saveSearch(searchName, groupA);
+		String id = saveSearch(searchName, UDSFixture.xml());
+		// no console job writes T_UDS_SEARCH: the saved search is published to the group here
 		Connection conn = DBConnectionProvider.getConnection("jdbc/COMP");
 		try {
 			Record s = new Record(conn, "T_UDS_SEARCH", "SEARCH_ID");
