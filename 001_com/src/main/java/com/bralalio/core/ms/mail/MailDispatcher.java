@@ -90,13 +90,13 @@ public class MailDispatcher {
     		m_storethread = new Thread(
     			new StoreWorker(),
     			"thread-MailDispatcher-StoreWorker");
-    		m_storethread.start();
 			m_bStoreWorkerRunning = true;
+    		m_storethread.start();
 			m_sendthread = new Thread(
 					new DispatchWorker(), 
 					"thread-MailDispatcher-DispatchWorker");
-			m_sendthread.start();
 			m_bDispatchWorkerRunning = true;
+			m_sendthread.start();
 			logger.info("MailDispatcher Engine has been started.");
 			// Unsent rows already exist in the outbox, so they go straight to the send queue and
 			// bypass storing.
