@@ -2,6 +2,9 @@
 // URL: jdbc:oraclestandin:<H2 database part>, e.g. jdbc:oraclestandin:file:./target/db/comp;AUTO_SERVER=TRUE
 package com.bralalio.stub.oracle;
 
+import com.bralalio.core.util.format.JavaSqlClobFormat;
+import com.bralalio.core.util.format.ValueObjectFormat;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -31,6 +34,9 @@ public class OracleStandInDriver implements Driver {
         } catch (SQLException e) {
             throw new ExceptionInInitializerError(e);
         }
+        // H2 hands out CLOB values as org.h2.jdbc.JdbcClob, which declares only java.sql.NClob;
+        // Oracle's own CLOB class is known to the value formats by name, so this one is made known too.
+        ValueObjectFormat.setObjectFormat("org.h2.jdbc.JdbcClob", new JavaSqlClobFormat());
     }
 
     @Override

@@ -1,0 +1,64 @@
+package com.bralalio.core.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.UUID;
+
+import org.junit.Test;
+
+public class DbHelpersTest {
+
+	private static String captureOut(Runnable r) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		try {
+			r.run();
+		} finally {
+			System.setOut(out);
+		}
+		return bytes.toString("UTF-8");
+	}
+
+	@Test
+	public void theProxyFactoryLogsEveryStatementIntoTheExecLog() throws Exception {
+		ExecutorFactory saved = DataBaseExecutor.getExecutorFactory();
+		Connection conn = DBConnectionProvider.getConnection("jdbc/COMP");
+		try {
+			DataBaseExecutor.setExecutorFactory(new ProxyExecutorFactory());
+			DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
+			assertTrue(exec instanceof DataBaseExecutorProxy);
+			String sql = "SELECT '" + UUID.randomUUID() + "' AS K FROM DUAL";
+			assertEquals(1, exec.find(sql).size());
+
+			PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM TMP_DB_EXEC_LOG WHERE SQL = ?");
+			ps.setString(1, sql);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+			rs.close();
+			ps.close();
+		} finally {
+			DataBaseExecutor.setExecutorFactory(saved);
+			conn.close();
+		}
+	}
+
+	@Test
+	public void columnTypeTestPrintsEachColumnOfTheTable() throws Exception {
+		String out = captureOut(new Runnable() {
+			public void run() {
+				ColumnTypeTest.test("jdbc/COMP", "TMP_DB_EXEC_LOG");
+			}
+		});
+		assertTrue(out, out.contains("Oracle"));
+		assertTrue(out, out.contains("\nCALLER\n"));
+		assertTrue(out, out.contains("\nCREATE_TIME\n"));
+	}
+}

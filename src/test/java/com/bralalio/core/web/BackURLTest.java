@@ -1,0 +1,29 @@
+package com.bralalio.core.web;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.bralalio.test.FakeHttp;
+
+public class BackURLTest {
+
+	private static final String REGION = "^(?!.*(result)|(LTPAToken)).*$";
+
+	@Test
+	public void decodeGivesTheURLWithTheKeptParametersOnly() throws Exception {
+		String backurl = BackURLEncoder.encode(FakeHttp.request("/servlet/ManageConsoleServlet",
+				"method", "show_group_list", "searchresult", "r1", "LTPAToken", "t1", "name", "a b",
+				"name", "c"), REGION);
+		assertEquals("/servlet/ManageConsoleServlet?method=show_group_list&name=a b&name=c",
+				BackURLDecoder.decode(backurl));
+	}
+
+	@Test
+	public void anEqualsSignInAValueSurvivesTheWayBackThroughTheHiddenForm() throws Exception {
+		String backurl = BackURLEncoder.encode(FakeHttp.request("/servlet/X", "sql", "a=1"), REGION);
+		String form = HTMLGenerator.getHiddenFormHtml("f", "f", BackURLDecoder.decode(backurl));
+		assertEquals("<form method=\"post\" name=\"f\" id=\"f\" action=\"/servlet/X\" >"
+				+ "<input type=\"hidden\" name=\"sql\" value=\"a=1\">\n</form>", form);
+	}
+}
