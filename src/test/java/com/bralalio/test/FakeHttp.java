@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * A request and a response as a servlet container hands them to a filter or a helper, for the
+ * A request and a response as a servlet container hands them to a filter or to the request utilities, for the
  * calls that take the request itself rather than an HTTP round trip.
  */
 public final class FakeHttp {

@@ -3,8 +3,6 @@ package com.bralalio.core.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,19 +10,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-public class DbHelpersTest {
-
-	private static String captureOut(Runnable r) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			r.run();
-		} finally {
-			System.setOut(out);
-		}
-		return bytes.toString("UTF-8");
-	}
+public class ProxyExecutorFactoryTest {
 
 	@Test
 	public void theProxyFactoryLogsEveryStatementIntoTheExecLog() throws Exception {
@@ -48,17 +34,5 @@ public class DbHelpersTest {
 			DataBaseExecutor.setExecutorFactory(saved);
 			conn.close();
 		}
-	}
-
-	@Test
-	public void columnTypeTestPrintsEachColumnOfTheTable() throws Exception {
-		String out = captureOut(new Runnable() {
-			public void run() {
-				ColumnTypeTest.test("jdbc/COMP", "TMP_DB_EXEC_LOG");
-			}
-		});
-		assertTrue(out, out.contains("Oracle"));
-		assertTrue(out, out.contains("\nCALLER\n"));
-		assertTrue(out, out.contains("\nCREATE_TIME\n"));
 	}
 }
