@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+/**
+ * Tests BeanUtils.setProperty and BeanUtils.copyValue: a property is set by its name, and values
+ * are copied from one bean to another, a null value leaving the target's value as it was.
+ *
+ * @see unnamed.BeanUtils
+ */
 public class BeanUtilsTest {
 
+	/**
+	 * A bean whose properties the test sets by name and copies from.
+	 */
 	public static class Person {
 		private String name;
 		private int age;
@@ -36,6 +45,9 @@ public class BeanUtilsTest {
 		}
 	}
 
+	/**
+	 * A bean the test copies values into; its city starts as "kept".
+	 */
 	public static class Member {
 		private String name;
 		private int age;

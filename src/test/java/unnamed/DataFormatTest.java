@@ -8,6 +8,12 @@ import java.sql.Timestamp;
 
 import org.junit.Test;
 
+/**
+ * Tests the static formats of DataFormat: dates and timestamps, numbers, string arrays and the
+ * escaping of search text for SQL LIKE.
+ *
+ * @see unnamed.DataFormat
+ */
 public class DataFormatTest {
 
 	@Test

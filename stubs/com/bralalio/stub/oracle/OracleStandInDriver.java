@@ -21,6 +21,13 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
+/**
+ * JDBC driver for jdbc:oraclestandin: URLs, standing in for the Oracle driver: it opens an H2
+ * database in Oracle mode, creates the shipped schema there on first use, and reports "Oracle" as
+ * the database product name.
+ *
+ * @see com.bralalio.stub.oracle.SchemaScripts
+ */
 public class OracleStandInDriver implements Driver {
 
     public static final String PREFIX = "jdbc:oraclestandin:";
@@ -65,6 +72,13 @@ public class OracleStandInDriver implements Driver {
         return wrap(h2);
     }
 
+    /**
+     * Builds the H2 URL for the part after the jdbc:oraclestandin: prefix, adding MODE=Oracle and
+     * DEFAULT_NULL_ORDERING=HIGH unless the part sets them.
+     *
+     * @param part the H2 database part of the stand-in URL
+     * @return the H2 JDBC URL
+     */
     static String h2Url(String part) {
         StringBuilder sb = new StringBuilder("jdbc:h2:").append(part);
         String upper = part.toUpperCase();
@@ -77,6 +91,12 @@ public class OracleStandInDriver implements Driver {
         return sb.toString();
     }
 
+    /**
+     * Makes a new instance of the H2 driver.
+     *
+     * @return the H2 driver
+     * @throws SQLException if H2 (com.h2database:h2) is not on the classpath
+     */
     private static Driver h2Driver() throws SQLException {
         try {
             return (Driver) Class.forName("org.h2.Driver", true, OracleStandInDriver.class.getClassLoader())
@@ -101,6 +121,14 @@ public class OracleStandInDriver implements Driver {
         return self[0];
     }
 
+    /**
+     * Wraps H2's database metadata so that getDatabaseProductName answers "Oracle" and
+     * getConnection answers the wrapping connection.
+     *
+     * @param md the metadata of the H2 connection
+     * @param conn the wrapping connection the metadata belongs to
+     * @return the wrapped metadata
+     */
     private static DatabaseMetaData wrapMetaData(final DatabaseMetaData md, final Connection conn) {
         return (DatabaseMetaData) proxy(DatabaseMetaData.class, md, new InvocationHandler() {
             @Override
@@ -118,6 +146,14 @@ public class OracleStandInDriver implements Driver {
         });
     }
 
+    /**
+     * Makes a proxy for one JDBC interface that passes every call to the handler.
+     *
+     * @param iface the interface the proxy implements
+     * @param target the wrapped H2 object, which only the handler uses
+     * @param h the handler that answers the calls
+     * @return the proxy
+     */
     private static Object proxy(Class<?> iface, Object target, InvocationHandler h) {
         return Proxy.newProxyInstance(OracleStandInDriver.class.getClassLoader(), new Class<?>[] {iface}, h);
     }
@@ -141,6 +177,15 @@ public class OracleStandInDriver implements Driver {
         return call(target, m, a);
     }
 
+    /**
+     * Invokes the method on the H2 object and rethrows what the method itself threw.
+     *
+     * @param target the H2 object
+     * @param m the method to invoke
+     * @param a the arguments, or null
+     * @return the result of the method
+     * @throws Throwable
+     */
     private static Object call(Object target, Method m, Object[] a) throws Throwable {
         try {
             return m.invoke(target, a);

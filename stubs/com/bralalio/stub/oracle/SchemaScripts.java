@@ -25,6 +25,10 @@ import java.util.TreeMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+/**
+ * Creates the shipped schema in a stand-in database: runs the sql/*.sql scripts found on the
+ * classpath once and lists them in the marker table STANDIN_SCHEMA_VERSION.
+ */
 final class SchemaScripts {
 
     static final String MARKER = "STANDIN_SCHEMA_VERSION";
@@ -74,6 +78,13 @@ final class SchemaScripts {
         }
     }
 
+    /**
+     * Tells whether the marker table exists, that is whether the schema has been created already.
+     *
+     * @param c the connection to the stand-in database
+     * @return true if the marker table exists
+     * @throws SQLException
+     */
     private static boolean hasMarker(Connection c) throws SQLException {
         try (ResultSet rs = c.getMetaData().getTables(null, null, MARKER, null)) {
             return rs.next();
@@ -138,6 +149,12 @@ final class SchemaScripts {
         return out;
     }
 
+    /**
+     * Adds the collected statement to the list unless it is blank, then empties the buffer.
+     *
+     * @param out the statements found so far
+     * @param cur the text of the current statement
+     */
     private static void add(List<String> out, StringBuilder cur) {
         if (cur.toString().trim().length() > 0) {
             out.add(cur.toString().trim());
@@ -145,6 +162,13 @@ final class SchemaScripts {
         cur.setLength(0);
     }
 
+    /**
+     * Reads a stream as UTF-8 text and drops a leading byte order mark; the stream is closed.
+     *
+     * @param in the stream to read
+     * @return the text
+     * @throws IOException
+     */
     private static String read(InputStream in) throws IOException {
         StringBuilder sb = new StringBuilder();
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {

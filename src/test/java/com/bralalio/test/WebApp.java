@@ -37,6 +37,14 @@ public final class WebApp {
 		public final String location;
 		public final Map<String, List<String>> headers;
 
+		/**
+		 * Keeps the parts of one HTTP answer.
+		 *
+		 * @param status the HTTP status code
+		 * @param body the response body as text
+		 * @param location the Location header, or null
+		 * @param headers all response headers by name
+		 */
 		Response(int status, String body, String location, Map<String, List<String>> headers) {
 			this.status = status;
 			this.body = body;

@@ -24,6 +24,12 @@ public final class HandlerCall {
 	public final Map<String, Object> attributes = new HashMap<String, Object>();
 	private final StringWriter out = new StringWriter();
 
+	/**
+	 * Builds the request from name/value pairs, one value per name, with the RequestKit attribute set,
+	 * and a response whose written text is kept.
+	 *
+	 * @param nameValues parameter names and values, alternating
+	 */
 	public HandlerCall(String... nameValues) {
 		final Map<String, String[]> params = new LinkedHashMap<String, String[]>();
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {
@@ -65,10 +71,21 @@ public final class HandlerCall {
 				});
 	}
 
+	/**
+	 * Returns a request attribute, e.g. one a handler set for its page.
+	 *
+	 * @param name the attribute name
+	 * @return the attribute value, or null
+	 */
 	public Object attr(String name) {
 		return attributes.get(name);
 	}
 
+	/**
+	 * Returns the text written to the response so far.
+	 *
+	 * @return the written text
+	 */
 	public String output() {
 		return out.toString();
 	}

@@ -55,6 +55,13 @@ public final class UDSFixture {
 		tables = true;
 	}
 
+	/**
+	 * Creates the searched tables if needed, then enters a new template with a unique code through
+	 * TemplateDesignHandler and EntityManageHandler: both entities and their columns, the join on
+	 * DEPT_ID, the three condition and result columns, and the generated template SQL.
+	 *
+	 * @throws Exception
+	 */
 	public UDSFixture() throws Exception {
 		tables();
 		templateCode = "TST" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
@@ -136,6 +143,12 @@ public final class UDSFixture {
 				+ "<column_value>" + value.replace("&", "&amp;").replace("<", "&lt;") + "</column_value></condition>";
 	}
 
+	/**
+	 * Wraps condition elements into the search XML.
+	 *
+	 * @param conditions condition elements, as condition makes them
+	 * @return the search XML
+	 */
 	public static String xml(String... conditions) {
 		StringBuilder sb = new StringBuilder("<search><conditions>");
 		for (String c : conditions) {

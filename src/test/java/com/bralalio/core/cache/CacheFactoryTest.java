@@ -7,6 +7,12 @@ import org.junit.Test;
 
 import net.sf.ehcache.CacheManager;
 
+/**
+ * Tests the ehcache-based caches of CacheFactory: put, get and remove, and how a dotted cache name
+ * falls back to the cache of its prefix and then to the default cache.
+ *
+ * @see com.bralalio.core.cache.CacheFactory
+ */
 public class CacheFactoryTest {
 
 	@Test

@@ -11,6 +11,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/**
+ * Tests the configuration registry Config: properties of the listed entry "common" and of added
+ * files, removing an entry, and reading a file again after it changes only when it says
+ * REFRESH_MODE=AUTO.
+ *
+ * @see com.bralalio.core.config.Config
+ */
 public class ConfigTest {
 
 	@Rule

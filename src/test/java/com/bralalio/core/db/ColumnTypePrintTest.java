@@ -7,6 +7,12 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
+/**
+ * Tests ColumnTypeTest.test, which prints the database product name and the name and type of each
+ * column of a table, here TMP_DB_EXEC_LOG on jdbc/COMP.
+ *
+ * @see com.bralalio.core.db.ColumnTypeTest
+ */
 public class ColumnTypePrintTest {
 
 	@Test

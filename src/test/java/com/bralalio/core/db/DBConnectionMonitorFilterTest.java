@@ -18,6 +18,13 @@ import org.junit.Test;
 
 import com.bralalio.test.FakeHttp;
 
+/**
+ * Tests DBConnectionMonitorFilter with the _except_url setting of web.xml: a connection a request
+ * leaves open is closed when the request ends, except for the URLs that setting excludes, such as
+ * stylesheets.
+ *
+ * @see com.bralalio.core.db.DBConnectionMonitorFilter
+ */
 public class DBConnectionMonitorFilterTest {
 
 	private static final FilterConfig WEB_XML_CONFIG = new FilterConfig() {

@@ -11,6 +11,12 @@ import javax.sql.rowset.serial.SerialBlob;
 
 import org.junit.Test;
 
+/**
+ * Tests the static conversions of ObjectFormat to numbers, strings, dates, booleans and bytes,
+ * which go by the type of the value given.
+ *
+ * @see com.bralalio.core.db.ObjectFormat
+ */
 public class ObjectFormatTest {
 
 	@Test

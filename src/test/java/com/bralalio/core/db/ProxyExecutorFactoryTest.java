@@ -10,6 +10,12 @@ import java.util.UUID;
 
 import org.junit.Test;
 
+/**
+ * Tests ProxyExecutorFactory: set as the executor factory, it makes DataBaseExecutor.getExecutor
+ * return a DataBaseExecutorProxy, which logs every statement into TMP_DB_EXEC_LOG.
+ *
+ * @see com.bralalio.core.db.ProxyExecutorFactory
+ */
 public class ProxyExecutorFactoryTest {
 
 	@Test

@@ -10,6 +10,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * Tests Record and RecordSet on the Oracle executor with the table T_RECORD_TEST: create, find by
+ * primary key, update, store and remove, and paged queries that count the total.
+ *
+ * @see com.bralalio.core.db.Record
+ * @see com.bralalio.core.db.impl.OracleDataBaseExecutor
+ */
 public class RecordOnOracleTest {
 
 	private static Connection conn;

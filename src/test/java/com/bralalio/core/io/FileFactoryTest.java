@@ -13,6 +13,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/**
+ * Tests the temporary files of FileFactory: each one lands in the TEMP folder of its expiry day,
+ * and CleanUpTempFileWorker removes the folders of days that have passed.
+ *
+ * @see com.bralalio.core.io.FileFactory
+ */
 public class FileFactoryTest {
 
 	@Rule

@@ -18,6 +18,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/**
+ * Tests ZipFile.zip and ZipFile.unzip: files and folders come back as they were zipped, and an
+ * entry whose path leaves the target folder is refused.
+ *
+ * @see com.bralalio.core.io.ZipFile
+ */
 public class ZipFileTest {
 
 	@Rule

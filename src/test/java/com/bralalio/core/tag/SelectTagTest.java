@@ -7,6 +7,12 @@ import org.junit.Test;
 
 import com.bralalio.test.WebApp;
 
+/**
+ * Tests the select JSP tag (SelectTag) through the page src/test/webapp/tag/select.jsp: options
+ * from a RecordSet, a Map or a List, with the selected one marked.
+ *
+ * @see com.bralalio.core.tag.SelectTag
+ */
 public class SelectTagTest {
 
 	@Test

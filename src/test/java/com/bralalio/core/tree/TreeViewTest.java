@@ -10,6 +10,12 @@ import java.util.Map;
 
 import org.junit.Test;
 
+/**
+ * Tests the trees TreeView, SingleSelectTree and MultiSelectTree: linking nodes to their parents by
+ * id, the node made for a missing root, renamed and typed attributes, and the JSON and HTML output.
+ *
+ * @see com.bralalio.core.tree.TreeView
+ */
 public class TreeViewTest {
 
 	private static TreeNode node(String id, String pid) {

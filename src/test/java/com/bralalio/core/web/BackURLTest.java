@@ -6,6 +6,13 @@ import org.junit.Test;
 
 import com.bralalio.test.FakeHttp;
 
+/**
+ * Tests BackURLEncoder and BackURLDecoder: a back URL keeps only the parameters its pattern allows,
+ * and a value with an equals sign survives the hidden form HTMLGenerator builds from the decoded
+ * URL.
+ *
+ * @see com.bralalio.core.web.BackURLEncoder
+ */
 public class BackURLTest {
 
 	private static final String REGION = "^(?!.*(result)|(LTPAToken)).*$";

@@ -11,6 +11,12 @@ import org.junit.Test;
 import com.bralalio.core.db.Record;
 import com.bralalio.core.db.RecordSet;
 
+/**
+ * Tests the HTML snippets of HTMLGenerator: a hidden form built from a URL, and select lists,
+ * checkbox groups and radio groups built from a Map, a List or a RecordSet.
+ *
+ * @see com.bralalio.core.web.HTMLGenerator
+ */
 public class HTMLGeneratorTest {
 
 	@Test

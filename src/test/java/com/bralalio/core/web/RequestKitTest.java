@@ -14,6 +14,12 @@ import com.bralalio.core.db.PagingInfo;
 import com.bralalio.core.db.Record;
 import com.bralalio.test.FakeHttp;
 
+/**
+ * Tests RequestKit, which reads parameters, records, maps and paging information from a request,
+ * and HttpRequestWrapper, which doubles single quotes in the parameters of search requests only.
+ *
+ * @see com.bralalio.core.web.RequestKit
+ */
 public class RequestKitTest {
 
 	@Test

@@ -15,6 +15,12 @@ import org.junit.Test;
 
 import com.bralalio.test.WebApp;
 
+/**
+ * Tests RequestMonitorFilter in the running web application: it logs the URI and parameters of the
+ * requests its URL pattern selects, and hands an exception from a request to ExceptionHandler.
+ *
+ * @see com.bralalio.core.web.RequestMonitorFilter
+ */
 public class RequestMonitorFilterTest {
 
 	/** Keeps the messages the filter logs. */

@@ -9,6 +9,10 @@ import org.junit.Test;
 
 import com.bralalio.test.WebApp;
 
+/**
+ * Tests that the web application starts from its web.xml and answers: an unknown path gives 404,
+ * and goback.jsp sends the browser to a back URL through a submitted form.
+ */
 public class WebAppStartTest {
 
 	@Test

@@ -12,6 +12,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/**
+ * Tests the XML documents XmlDomFactory makes: building a document, saving it to a file, parsing it
+ * back from the file and from a stream, and searching its elements by XPath.
+ *
+ * @see com.bralalio.core.xml.XmlDomFactory
+ */
 public class XmlDomFactoryTest {
 
 	@Rule

@@ -12,6 +12,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/**
+ * Tests XmlDocumentHelper on dom4j documents: parsing a string, reading elements, attributes and
+ * texts by XPath, changing a text, saving the document to a file and reading it back.
+ *
+ * @see com.valrotor.common.util.XmlDocumentHelper
+ */
 public class XmlDocumentHelperTest {
 
 	@Rule

@@ -95,15 +95,29 @@ public class AccessDataBaseExecutor extends GenericDataBaseExecutor {
 
 	/**
 	 * 按结果集的列类型填充记录
+	 * @param rs ResultSet
+	 * @param rsmd ResultSetMetaData
+	 * @throws SQLException
+	 * @return Record
 	 */
 	protected Record fillRecord(ResultSet rs, ResultSetMetaData rsmd) throws SQLException {
 		return fillRecord(rs, rsmd, getEntryColumnType(rsmd));
 	}
 
+	/**
+	 * 得到列类型对应的Java类型
+	 * @param columnType int 在java.sql.Types中定义的类型
+	 * @return JavaLangClass
+	 */
 	protected JavaLangClass getColumnJavaLangClass(int columnType) {
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * 判断此执行器是否适用于该连接
+	 * @param conn Connection
+	 * @return boolean
+	 */
 	public boolean support(Connection conn) {
 		return conn != null && DataBaseType.getConnectionDBType(conn) == DataBaseType.DB_ACCESS;
 	}

@@ -205,15 +205,37 @@ public class NullDataBaseExecutor extends DataBaseExecutor{
 		return new Record();
 	}
 
+	/**
+	 * 按参数执行查询
+	 * @param preparedsql String
+	 * @param paramValues List
+	 * @param paramTypes List
+	 * @return RecordSet
+	 * @throws SQLException
+	 */
 	public RecordSet find(String preparedsql, List paramValues, List<JavaLangClass> paramTypes) throws SQLException {
 		return new RecordSet();
 	}
 
+	/**
+	 * 按参数执行分页查询
+	 * @param preparedsql String
+	 * @param paramValues List
+	 * @param paramTypes List
+	 * @param pagingInfo PagingInfo
+	 * @return RecordSet
+	 * @throws SQLException
+	 */
 	public RecordSet find(String preparedsql, List paramValues, List<JavaLangClass> paramTypes,
 			PagingInfo pagingInfo) throws SQLException {
 		return new RecordSet();
 	}
 
+	/**
+	 * 只适用于空连接
+	 * @param conn Connection
+	 * @return boolean
+	 */
 	public boolean support(Connection conn) {
 		return conn == null;
 	}

@@ -315,6 +315,13 @@ public abstract class ServletBase extends HttpServlet
 		appendString("the parameter method is missed.");
 	}
 
+	/**
+	 * 用来执行真正的工作
+	 * 
+	 * @param request
+	 * @param response
+	 * @throws Exception
+	 */
 	protected void performTask(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		// Servlet处理过程中抛出异常，在Servlet被调用的过程中，这些异常都被封装成了InvocationTargetException，

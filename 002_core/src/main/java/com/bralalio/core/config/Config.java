@@ -302,6 +302,15 @@ public abstract class Config {
 		return bRet;
 	}
 
+	/**
+	 * 加载配置文件，所有子类都必须重写这个方法来完成对指定配置文件的加载。
+	 * 
+	 * @param file
+	 *            配置文件
+	 * @return 是否加载成功
+	 * @throws ConfigException
+	 *             加载配置文件异常
+	 */
 	protected abstract boolean load(File file) throws ConfigException;
 
 	/**
@@ -329,6 +338,11 @@ public abstract class Config {
 		return sReturn == null ? defaultValue : sReturn;
 	}
 
+	/**
+	 * 获取配置文件容器中的所有键名。
+	 * 
+	 * @return 字符串数组
+	 */
 	public abstract String[] getPropertyNames();
 
 	/**
@@ -337,6 +351,9 @@ public abstract class Config {
 	 */
 	protected abstract String getValue(String sName);
 
+	/**
+	 * @return the m_file
+	 */
 	protected File getConfigFile() {
 		return m_file;
 	}

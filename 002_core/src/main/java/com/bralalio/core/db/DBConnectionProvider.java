@@ -16,6 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
+ * 为页面或其它地方提供数据库连接
  * Resolves the connection factory from common_component.xml
  * (DBConnectionLocator/ConnectionProviderClass) on first use and keeps it in a static field.
  */

@@ -28,6 +28,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
+ * 用于数据库执行器对象获取的工厂对象，可以由系统提供特殊对象
+ *
  * Chooses a DataBaseExecutor for a JDBC connection. The factory class itself can be swapped by
  * naming it under DataBaseExecutor/factoryClass in common_component.xml on the classpath.
  */

@@ -26,6 +26,9 @@ import java.util.regex.Pattern;
 
 /**
  * 表示一个数据库执行器，用于执行SQL。
+ * 基于JDBC的通用数据库访问类
+ * 插入时自动为空的主键字段生成主键值
+ * 此类中不包含与表结构相关的信息，因此采用DB中的实例的属性来表示表的结构
  * 
  */
 
@@ -72,6 +75,10 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
         this.m_conn = conn;
     }
 
+    /**
+     * 得到数据库连接
+     * @return Connection
+     */
     public Connection getConnection() {
         return this.m_conn;
     }
@@ -316,6 +323,12 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
         return sb.toString();
     }
 
+    /**
+     *
+     * @param sql String
+     * @return Record
+     * @throws SQLException
+     */
     public Record findFirst(String sql) throws SQLException {
         RecordSet recs = this.find(sql);
         // No rows gives null rather than an empty record.

@@ -55,11 +55,17 @@ public class RecordSet {
 		}
 	}
 	
+	/**
+	 * remove a record.
+	 */
 	public void remove(Record record)
 	{
 		m_records.remove(record);
 	}
 	
+	/**
+	 * get the record set entity name.
+	 */
 	public String getEntityName()
 	{
 		// Taken once from the first record and kept, so later changes to that record do not show
@@ -146,6 +152,11 @@ public class RecordSet {
 		return m_raw_sql == null ? "" : m_raw_sql;
 	}
 	
+	/**
+	 * 设置原始sql
+	 * 
+	 * @param sql
+	 */
 	protected void setRawSQL(String sql)
 	{
 		m_raw_sql = sql;

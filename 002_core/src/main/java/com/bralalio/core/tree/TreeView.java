@@ -6,6 +6,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Builds a tree from a flat node list linked by parent id, and renders it as a TreePanel script.
+ */
 public class TreeView {
 	
 	private Map<String,TreeNode> m_id_node_Map = new HashMap<String,TreeNode>();
@@ -142,10 +145,17 @@ public class TreeView {
 		m_sNodeJson = null;
 	}
 
+	/**
+	 * Subclass hook, called once per node before it is linked to its parent.
+	 */
 	protected void processNode(TreeNode node) {
 		
 	}
 	
+	/**
+	 * Unlike appendNodes, this adds no metadata and never adds to the top-level list or sets the
+	 * root. The parent must already be indexed to be linked.
+	 */
 	public void appendNode(TreeNode node){
 		processNode(node);
 		m_id_node_Map.put(node.getNodeId(), node);
@@ -162,6 +172,10 @@ public class TreeView {
 	public void setAsyncUrl(String url){
 		m_config_Map.put("asyncUrl", url);
 	}
+	/**
+	 * The first result is cached and returned on every later call. Config entries follow the root
+	 * as quoted strings, in HashMap order.
+	 */
 	public String toHtmlString(){
 		if(m_sHTML != null) return m_sHTML;
 		if(m_sNodeJson == null) {
@@ -185,6 +199,10 @@ public class TreeView {
 		m_sHTML = sb.toString();
 		return m_sHTML;
 	}
+	/**
+	 * Two top-level nodes A and B give "[A,B]" once the trailing comma is removed. No top-level
+	 * nodes give "[]".
+	 */
 	public String toJsonString() {
 		if(m_sNodeJson != null) return m_sNodeJson;
 		StringBuffer sb = new StringBuffer();

@@ -19,6 +19,12 @@ import com.bralalio.core.code.Base64;
 import com.bralalio.core.io.FileFactory;
 import com.bralalio.test.WebApp;
 
+/**
+ * Tests the file download servlet FileAccessServlet (/file/*) over HTTP: it serves data files and
+ * application files as attachments, and refuses paths that leave the data folder.
+ *
+ * @see com.bralalio.core.io.servlet.FileAccessServlet
+ */
 public class FileAccessServletTest {
 
 	@ClassRule

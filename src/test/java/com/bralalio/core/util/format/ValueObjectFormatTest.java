@@ -19,6 +19,13 @@ import com.bralalio.core.db.DBConnectionProvider;
 import com.bralalio.core.db.DataBaseExecutor;
 import com.bralalio.core.db.Record;
 
+/**
+ * Tests ValueObjectFormat, which picks the converter for a value by its class: conversions of
+ * strings, numbers, dates, CLOBs and BLOBs, and a round trip of such values through the table
+ * T_FORMAT_TEST on the Oracle executor.
+ *
+ * @see com.bralalio.core.util.format.ValueObjectFormat
+ */
 public class ValueObjectFormatTest {
 
 	@Test

@@ -11,6 +11,13 @@ import org.junit.Test;
 import com.bralalio.core.db.DBConnectionProvider;
 import com.bralalio.test.WebApp;
 
+/**
+ * Tests the grid column customisation of GridAjaxServlet over HTTP: save_customize_column stores
+ * the column model of a grid (a TBL_UI_GRID row) and get_customize_column answers it, or an empty
+ * array when none was saved.
+ *
+ * @see com.bralalio.common.ui.grid.servlet.GridAjaxServlet
+ */
 public class GridAjaxServletTest {
 
 	private static final String URL = "/servlet/GridAjaxServlet";

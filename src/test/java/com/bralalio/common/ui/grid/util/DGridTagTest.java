@@ -7,6 +7,12 @@ import org.junit.Test;
 
 import com.bralalio.test.WebApp;
 
+/**
+ * Tests the dgrid JSP tag (DGridTag) through the page src/test/webapp/tag/dgrid.jsp: the tag writes
+ * the script that creates the grid and loads a RecordSet and its PagingInfo into it as JSON.
+ *
+ * @see com.bralalio.common.ui.grid.util.DGridTag
+ */
 public class DGridTagTest {
 
 	@Test
