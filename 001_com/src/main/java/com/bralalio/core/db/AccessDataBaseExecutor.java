@@ -100,6 +100,7 @@ public class AccessDataBaseExecutor extends GenericDataBaseExecutor {
 	 * @throws SQLException
 	 * @return Record
 	 */
+	@Override
 	protected Record fillRecord(ResultSet rs, ResultSetMetaData rsmd) throws SQLException {
 		return fillRecord(rs, rsmd, getEntryColumnType(rsmd));
 	}
@@ -109,6 +110,7 @@ public class AccessDataBaseExecutor extends GenericDataBaseExecutor {
 	 * @param columnType int 在java.sql.Types中定义的类型
 	 * @return JavaLangClass
 	 */
+	@Override
 	protected JavaLangClass getColumnJavaLangClass(int columnType) {
 		throw new UnsupportedOperationException();
 	}
@@ -118,6 +120,7 @@ public class AccessDataBaseExecutor extends GenericDataBaseExecutor {
 	 * @param conn Connection
 	 * @return boolean
 	 */
+	@Override
 	public boolean support(Connection conn) {
 		return conn != null && DataBaseType.getConnectionDBType(conn) == DataBaseType.DB_ACCESS;
 	}

@@ -69,6 +69,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
     /**
      * The connection is supplied by the caller, and this class never closes it. The no-argument
      * constructor leaves it null.
+     * @param conn Connection
      */
     public GenericDataBaseExecutor(Connection conn) {
         super();
@@ -99,6 +100,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
      * @param sql
      *            SQL更新语句
      * @return int 影响的记录数。
+     * @throws SQLException
      */
     public int execute(String sql) throws SQLException {
         PreparedStatement pstmt = null;
@@ -116,6 +118,12 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
         }
     }
 
+    /**
+     *
+     * @param recordValue Record
+     * @throws SQLException
+     * @return int 成功更新几条数据
+     */
     protected int update(Record recordValue) throws SQLException {
         PreparedStatement pstmt = null;
         try {
@@ -176,6 +184,12 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
         }
     }
 
+    /**
+     * 逐条更新记录
+     * @param recordsList RecordSet
+     * @throws SQLException
+     * @return int 记录集中的记录条数
+     */
     public int update(RecordSet recordsList) throws SQLException {
         // Auto-commit is switched off and later committed and restored only when it was on. When
         // the caller already runs a transaction, committing is left to the caller.
@@ -195,6 +209,9 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
 
     /**
      * 根据recordsList对象删除其在数据库中对应的记录。
+     * @param recordsList RecordSet
+     * @return int 记录集中的记录条数
+     * @throws SQLException
      */
     public int delete(RecordSet recordsList) throws SQLException {
         // No transaction handling here: each delete runs under whatever commit mode the connection
@@ -207,6 +224,9 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
 
     /**
      * 根据recordValue对象删除其在数据库中对应的记录。
+     * @param recordValue Record
+     * @throws SQLException
+     * @return int
      */
     protected int delete(Record recordValue) throws SQLException {
         PreparedStatement pstmt = null;
@@ -249,11 +269,21 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
 
     /**
      * 该方法尚未实现，调用时抛出RuntimeException。
+     * @param entryName String
+     * @param fieldName String
+     * @param values List
+     * @return int
      */
     public int delete(String entryName, String fieldName, List values) {
         throw new RuntimeException("this method has not been implemented");
     }
 
+    /**
+     * 逐条插入记录,每条记录中为空的主键会被自动生成
+     * @param recordsList RecordSet
+     * @return int 记录集中的记录条数
+     * @throws SQLException
+     */
     public int create(RecordSet recordsList) throws SQLException {
         boolean flag = m_conn.getAutoCommit();
         if (flag)
@@ -271,6 +301,9 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
 
     /**
      * 将recordValue对象插入数据库，未赋值的主键用UUID填充。
+     * @param recordValue Record
+     * @throws SQLException
+     * @return int
      */
     protected int create(Record recordValue) throws SQLException {
         PreparedStatement pstmt = null;
@@ -674,6 +707,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
      * @param order String[] 排序字段
      * @param pagingInfo PagingInfo
      * @return RecordSet
+     * @throws SQLException
      */
     protected RecordSet find(Record recordValue, String[] columns, String[] order, PagingInfo pagingInfo)
             throws SQLException {
@@ -986,6 +1020,9 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
     }
 
 
+	/************************************************************
+	 *               protected 方法
+	 ************************************************************/
 	/**
 	 * 按字段的数据库类型,从baseParamIndex开始依次填充占位符
 	 */

@@ -93,6 +93,7 @@ public class PagingInfo
 
 	/**
 	 * set current page no.
+	 * @param iPageNo 当前页
 	 */
 	public void setCurrentPageNo(int iPageNo)
 	{
@@ -109,6 +110,7 @@ public class PagingInfo
 
 	/**
 	 * set page size.
+	 * @param iPageSize 每页条数
 	 */
 	public void setPageSize(int iPageSize)
 	{

@@ -11,6 +11,9 @@ package com.bralalio.core.util.format;
  */
 public class JavaBooleanFormat extends ValueObjectFormat {
 
+	/**
+	 * Returns the value unchanged, so null stays null instead of the base class's FALSE.
+	 */
 	@Override
 	public Boolean getJavaBoolean(Object value) {
 		// Returns the value as is, null included.

@@ -49,6 +49,10 @@ public class JavaIntegerFormat extends ValueObjectFormat {
 		return value == null ? defaultValue : ((Integer) value).toString();
 	}
 
+	/**
+	 * Null and 0 give FALSE. Any other value, such as 5 or -1, gives TRUE. equals compares by
+	 * value, not identity.
+	 */
 	@Override
 	public Boolean getJavaBoolean(Object value) {
 		// Null and 0 are false. Every other value, negatives included, is true.

@@ -40,6 +40,9 @@ public class JavaLongFormat extends ValueObjectFormat {
 				.longValue());
 	}
 
+	/**
+	 * formatString is ignored, so this matches the two-argument form.
+	 */
 	@Override
 	public String getString(Object value, String defaultValue,
 			String formatString) {
