@@ -131,6 +131,7 @@ public abstract class ServletBase extends HttpServlet
 
 	/**
 	 * 获取一个带有输出值的串
+	 * 成功，data可以是字符串，也可以是json跟exee前台约定格式：{result:'success',data:''}
 	 * 
 	 * @param s
 	 */
@@ -148,6 +149,7 @@ public abstract class ServletBase extends HttpServlet
 
 	/**
 	 * 获取一个带有错误值的串
+	 * 返回失败，data可以是字符串，也可以是json跟exee前台约定格式：{result:'error',data:''}
 	 * 
 	 * @param s
 	 */
@@ -285,6 +287,7 @@ public abstract class ServletBase extends HttpServlet
 
 	/**
 	 * 转向到goback.jsp,输出错误信息后返回
+	 * 转到goback页面
 	 * 
 	 * @param request
 	 * @param response
@@ -305,6 +308,7 @@ public abstract class ServletBase extends HttpServlet
 
 	/**
 	 * 请求中未指定method参数时的默认处理
+	 * 当参数method丢失时，通过此方法查看反应，子类可以重写
 	 * 
 	 * @param request
 	 * @param response

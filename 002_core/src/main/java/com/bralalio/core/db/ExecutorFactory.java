@@ -57,6 +57,7 @@ public class ExecutorFactory {
 	}
 
 	/**
+	 * 加载配置文件中指定的DATA BASE EXECUTOR FACTORY类，在需要自己实现DATA BASE EXECUTOR时使用
 	 * Every failure path returns ExecutorFactory.class, so the result is never null.
 	 */
 	protected static Class loadExecutorFactoryClass(){
@@ -89,6 +90,8 @@ public class ExecutorFactory {
 			}
 			XPathFactory xpf = XPathFactory.newInstance();
 			XPath xpath = xpf.newXPath();
+			// The text of DataBaseExecutor/factoryClass under the root is taken as a class name
+			// and loaded with the context class loader.
 			Node factoryNode = (Node) xpath.evaluate("DataBaseExecutor/factoryClass", root, XPathConstants.NODE);//$NON-NLS-1$
 			if (factoryNode==null) {
 				logger.warn(new StringBuilder("the config file ").append(m_sConfigFileName)
@@ -211,6 +214,9 @@ public class ExecutorFactory {
 	private List<DataBaseExecutor> defaultDataBaseExecutorList = new ArrayList<DataBaseExecutor>();
 	private List<DataBaseExecutor> customDataBaseExecutorList = new ArrayList<DataBaseExecutor>();
 	
+	/**
+	 * This file is looked up on the classpath through the context class loader.
+	 */
 	private static String m_sConfigFileName = "common_component.xml";//$NON-NLS-1$
 
 }

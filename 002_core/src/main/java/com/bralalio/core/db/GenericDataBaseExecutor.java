@@ -105,6 +105,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
     public int execute(String sql) throws SQLException {
         PreparedStatement pstmt = null;
         try {
+            // The SQL runs as given, with no parameters bound.
             pstmt = m_conn.prepareStatement(sql);
             int count = pstmt.executeUpdate();
             return count;
@@ -135,11 +136,13 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
             String[] info_fields = new String[fields.length - primaryKeyFields.length];//所有的列 - 主键的列
             if (info_fields.length == 0)
                 return -1;
+            //拼句子
             StringBuffer sb = new StringBuffer("UPDATE ");
             sb.append(recordValue.getEntityName()).append(" SET ");
             int j = 0;
             for (int i = 0; i < fields.length; i++) {//找出不是主键的字段放到数组中
                 String field = fields[i];
+                //由于不能更新主键,所以将此过滤掉
                 if (!recordValue.containsPrimaryKey(field)) {
                     if (j > 0) {
                         sb.append(",");
@@ -157,6 +160,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
                 Object pkValue = recordValue.getObjectValue(pk);
                 // An empty string and the literal text "null" count as unset, the same as a null
                 // value.
+                //检查主键是否完整
                 if (pkValue == null || "".equals(pkValue) || "null".equals(pkValue)) {
                     throw new DBException("some of the key column is not evaluated, the column name is " + pk);
                 }
@@ -171,8 +175,11 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
             Map<String, ColumnMetaData> hm = getEntryColumnMetaData(recordValue.getEntityName());
             // SET values bind from index 1 and key values follow. With 3 SET columns and 2 keys,
             // the keys bind at 4 and 5, matching the placeholder order built above.
+            //填充第一部分占位符,对应更新语句的field=?部分
             setPreparedStatementParameter(pstmt, info_fields, 1, hm, recordValue, 0);
+            //填充第二部分占位符,对应主键=?部分
             setPreparedStatementParameter(pstmt, primaryKeyFields, 1 + info_fields.length, hm, recordValue, 0);
+            //执行更新操作
             return pstmt.executeUpdate();
         } finally {
             try {
@@ -197,6 +204,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
         if (flag) {
             m_conn.setAutoCommit(false);
         }
+        // Updates run one by one. The return is the set size, whatever each update reported.
         for (int iLoop = 0; iLoop < recordsList.size(); iLoop++) {
             this.update(recordsList.get(iLoop));
         }
@@ -216,6 +224,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
     public int delete(RecordSet recordsList) throws SQLException {
         // No transaction handling here: each delete runs under whatever commit mode the connection
         // currently has.
+        // Deletes run one by one. The return is the set size, whatever each delete reported.
         for (int iLoop = 0; iLoop < recordsList.size(); iLoop++) {
             this.delete(recordsList.get(iLoop));
         }
@@ -231,6 +240,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
     protected int delete(Record recordValue) throws SQLException {
         PreparedStatement pstmt = null;
         try {
+            //主键同时使用,表明仅删除有主键的数据
             String[] primaryKeyFields = recordValue.getPrimaryKeyFields();//主键的字段
             StringBuffer sb = new StringBuffer("DELETE FROM ");
             sb.append(recordValue.getEntityName());
@@ -242,6 +252,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
             for (int i = 0; i < primaryKeyFields.length; i++) {//检查传入进来的数据是否有需要删除的主建的数据
                 String pk = primaryKeyFields[i];
                 Object pkValue = recordValue.getObjectValue(pk);
+                // Null, "" and "null" all count as unset, the same rule used when filling keys.
                 if (pkValue == null || "".equals(pkValue) || "null".equals(pkValue)) {
                     throw new DBException("some of the key column is not evaluated, the column name is " + pk);
                 }
@@ -252,6 +263,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
                 sb.append(pk);
                 sb.append("=?");
             }
+            //创建并执行sql语句
             pstmt = m_conn.prepareStatement(sb.toString());
             Map<String, ColumnMetaData> hm = getEntryColumnMetaData(recordValue.getEntityName());
             setPreparedStatementParameter(pstmt, primaryKeyFields,
@@ -310,14 +322,19 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
         try {
             // Key values are filled before the SQL and parameters are built, so generated UUIDs
             // are part of the inserted values.
+            //填充空的主键字段
             fullPrimaryKeyValueWithUuid(recordValue);
+            //(1)拼出正确的SQL语句
             String sql = getPreparedInsertSql(recordValue.getEntityName(), recordValue.getFields());
+            //(2)创建PreparedStatement实例
             pstmt = m_conn.prepareStatement(sql);
             /**
              * 获取recordValue对应的表的所有字段信息
              */
             Map<String, ColumnMetaData> hm = getEntryColumnMetaData(recordValue.getEntityName());
+            //(3)使用正确的类型填充占位符
             setPreparedStatementParameter(pstmt, recordValue.getFields(), 1, hm, recordValue, 2);
+            //(4)执行SQL语句
             return pstmt.executeUpdate();
         } catch (SQLException e) {
             throw e;
@@ -384,8 +401,10 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
         ResultSet rs = null;
         try {
             pstmt = m_conn.prepareStatement(sql);
+            //执行查询
             rs = pstmt.executeQuery();
             RecordSet records = getRecordSetFromResultSet(rs);
+            // The set keeps the SQL it was read with.
             records.setRawSQL(sql);
             return records;
         } finally {
@@ -743,6 +762,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
     }
 
     /**
+     * 填充主键值.对于值为空的主键字段,使用UUIDGenerator生成的值填充
      * Only keys whose value is null, "" or "null" get a new UUID. Keys that already have a value
      * are left as they are.
      */

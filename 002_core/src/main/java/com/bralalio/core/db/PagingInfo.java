@@ -63,6 +63,7 @@ public class PagingInfo
 
 	/**
 	 * 构造方法
+	 * 此方法将从HttpServletRequest中提取分页信息
 	 * 
 	 * @param request HTTP请求对象
 	 * @param iPageSize 每页条数
@@ -135,6 +136,21 @@ public class PagingInfo
 
 	/**
 	 * 设置总记录数
+	 * set total record count.
+	 * 情况1：
+	 * m_iTotalRecordCount=10,
+	 * m_iPageSize=5,
+	 * 则m_iTotalPageCount=2
+	 *
+	 * 情况2：
+	 * m_iTotalRecordCount=11,
+	 * m_iPageSize=5,
+	 * 则m_iTotalPageCount=3
+	 *
+	 * 情况3：
+	 * m_iTotalRecordCount=0,
+	 * m_iPageSize=5,
+	 * 则m_iTotalPageCount=0
 	 * 
 	 * @param iRecordCount 总记录数
 	 */		

@@ -45,6 +45,7 @@ public class RecordSet {
 	}
 	
 	/**
+	 * remove a record by index.
 	 * An out-of-range index is ignored, unlike get, which throws IndexOutOfBoundsException.
 	 */
 	public void remove(int index)
@@ -78,6 +79,7 @@ public class RecordSet {
 	}
 
 	/**
+	 * set the record set entity name.
 	 * Each Record upper-cases the name while this set keeps it as given; a null name throws
 	 * NullPointerException once records exist.
 	 */

@@ -180,6 +180,8 @@ public class FileFactory {
 
     /**
      * 取临时文件的URL
+     * Builds the same TEMP/day/path as the default getTempFile, relative to the root, and then
+     * encodes it as a normal file URL.
      */
     public static String getTempFileUrl(String path) {
         checkFilePath(path);

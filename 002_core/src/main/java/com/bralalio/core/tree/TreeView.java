@@ -90,6 +90,8 @@ public class TreeView {
 	}
 	/**
 	 * 初始化树节点信息
+	 * The first pass only indexes nodes by id. That way, a parent listed after its child still
+	 * resolves in the second pass.
 	 * 
 	 * @param nodeList
 	 */

@@ -20,6 +20,7 @@ public class DefaultUDSAdapter implements UDSAdapter {
      * @param conditionSql 字段运算符对应的条件SQL
      * @return 条件SQL,值为空或运算符未知时返回空字符串
      */
+    @Override
     public String processConditionColumn(int groupId, String columnCode, String columnValue, String columnOperator, String conditionSql) {
         if (conditionSql == null || "".equals(conditionSql) || columnValue == null || "".equals(columnValue))
             return "";
@@ -45,6 +46,7 @@ public class DefaultUDSAdapter implements UDSAdapter {
      * @param column 结果字段
      * @return 字段代码
      */
+    @Override
     public String processResultColumn(Column column) {
         return column.getColumnCode();
     }
@@ -53,6 +55,7 @@ public class DefaultUDSAdapter implements UDSAdapter {
      * 保存查询时使用的查询标记,默认查询无标记
      * @return 空字符串
      */
+    @Override
     public String getSearchTag() throws Exception {
         return "";
     }

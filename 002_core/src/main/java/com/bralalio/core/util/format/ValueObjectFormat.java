@@ -129,6 +129,7 @@ public abstract class ValueObjectFormat {
 	}
 
 	/**
+	 * Protected: instances come only from this package or from subclasses.
 	 * Instances are shared through the registry, so they must hold no per-value state.
 	 */
 	protected ValueObjectFormat() {
