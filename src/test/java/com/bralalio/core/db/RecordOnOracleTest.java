@@ -91,6 +91,16 @@ public class RecordOnOracleTest {
 		assertEquals(3, paging.getTotalPageCount());
 		assertEquals(1, page.size());
 		assertEquals(7, page.get(0).getInt("SEQ"));
+		Record byName = new Record(conn, "T_RECORD_TEST", "ID");
+		byName.addData("NAME", "page");
+		PagingInfo second = new PagingInfo();
+		second.setPageSize(3);
+		second.setCurrentPageNo(2);
+		RecordSet rows = byName.find(new String[] { "ID", "SEQ" }, new String[] { "SEQ" }, second);
+		assertEquals(7, second.getTotalRecordCount());
+		assertEquals(3, rows.size());
+		assertEquals(4, rows.get(0).getInt("SEQ"));
+		assertEquals(6, rows.get(2).getInt("SEQ"));
 		String json = exec.find("SELECT ID FROM T_RECORD_TEST WHERE SEQ = 2").getJsonString();
 		assertTrue(json, json.contains("'id':'p2'"));
 	}

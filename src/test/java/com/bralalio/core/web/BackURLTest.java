@@ -8,8 +8,8 @@ import com.bralalio.test.FakeHttp;
 
 /**
  * Tests BackURLEncoder and BackURLDecoder: a back URL keeps only the parameters its pattern allows,
- * and a value with an equals sign survives the hidden form HTMLGenerator builds from the decoded
- * URL.
+ * and a value with an equals sign or an ampersand survives the hidden form HTMLGenerator builds
+ * from the decoded URL.
  *
  * @see com.bralalio.core.web.BackURLEncoder
  */
@@ -27,10 +27,11 @@ public class BackURLTest {
 	}
 
 	@Test
-	public void anEqualsSignInAValueSurvivesTheWayBackThroughTheHiddenForm() throws Exception {
-		String backurl = BackURLEncoder.encode(FakeHttp.request("/servlet/X", "sql", "a=1"), REGION);
+	public void anEqualsSignOrAnAmpersandInAValueSurvivesTheWayBackThroughTheHiddenForm() throws Exception {
+		String backurl = BackURLEncoder.encode(FakeHttp.request("/servlet/X", "sql", "a=1", "dept", "R&D"), REGION);
 		String form = HTMLGenerator.getHiddenFormHtml("f", "f", BackURLDecoder.decode(backurl));
 		assertEquals("<form method=\"post\" name=\"f\" id=\"f\" action=\"/servlet/X\" >"
-				+ "<input type=\"hidden\" name=\"sql\" value=\"a=1\">\n</form>", form);
+				+ "<input type=\"hidden\" name=\"sql\" value=\"a=1\">\n"
+				+ "<input type=\"hidden\" name=\"dept\" value=\"R&amp;D\">\n</form>", form);
 	}
 }

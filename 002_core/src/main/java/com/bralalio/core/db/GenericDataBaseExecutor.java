@@ -14,6 +14,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -738,6 +739,13 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
             String[] conditionFields = recordValue.getFields();//所有的字段都是条件字段
             String sql = buildSql4FindByRecord(recordValue, columns,
                     conditionFields, order);
+            if (pagingInfo != null) {// 分页时以同样的语句和参数值调用分页的find
+                List<Object> paramValues = new ArrayList<Object>();
+                for (String field : conditionFields) {
+                    paramValues.add(recordValue.getObjectValue(field));
+                }
+                return find(sql, paramValues, Collections.nCopies(paramValues.size(), JavaLangClass.DETECT), pagingInfo);
+            }
             pstmt = m_conn.prepareStatement(sql);
             /**
              * 获取recordValue对应的表的所有字段信息

@@ -39,7 +39,7 @@ public class URLProcessor {
 			String[] values = request.getParameterValues(name);
 			for (int i = 0; i < values.length; i++) {
 				url.append(separator).append(name).append('=').append(
-						m_pp.paramValueEncode(values[i]));
+						m_pp.paramValueEncode(values[i]).replace("&", "\\&"));
 				separator = '&';
 			}
 		}
@@ -55,7 +55,7 @@ public class URLProcessor {
 	 * 
 	 * param url
 	 *            已编码的URL
-	 * return 请求URI加上查询串，参数值中的'='仍为'\b'
+	 * return 请求URI加上查询串，参数值中的'='仍为'\b'，'&'仍为'\&'
 	 */
 	public String decode(String url) throws UnsupportedEncodingException {
 		return URLDecoder.decode(url, ENCODING);
