@@ -45,8 +45,12 @@ public class ManageConsoleAdminTest {
 	}
 
 	static String newColumn(String groupId, String name) throws Exception {
+		return newColumn(groupId, name, "T_UDS_GROUP", "GROUP_NAME");
+	}
+
+	static String newColumn(String groupId, String name, String table, String code) throws Exception {
 		WebApp.Response r = WebApp.post(MC, "method", "save_column", "C_COLUMN_ID", "", "C_GROUP_ID", groupId,
-				"C_TABLE_NAME", "T_UDS_GROUP", "C_COLUMN_NAME", name, "C_COLUMN_CODE", "GROUP_NAME", "C_COLUMN_UI_TYPE",
+				"C_TABLE_NAME", table, "C_COLUMN_NAME", name, "C_COLUMN_CODE", code, "C_COLUMN_UI_TYPE",
 				"text", "C_COLUMN_TYPE", "text", "C_COLUMN_CONF", "3", "C_ASORT", "");
 		assertEquals(200, r.status);
 		Matcher m = Pattern.compile("column_id%22%3A%22([0-9a-f]{32})").matcher(r.body);
@@ -154,6 +158,9 @@ public class ManageConsoleAdminTest {
 		assertTrue(define.body, define.body.contains("name=\"T_TEMPLATE_NAME\" value=\"" + name + "\""));
 		assertTrue(define.body, define.body.contains(condName));
 		assertTrue(define.body, define.body.contains(resName));
+		assertTrue(define.body, define.body.contains("name=\"condition_column\" value=\"" + cond + "\" checked>"));
+		assertTrue(define.body, define.body.contains("name=\"condition_column\" value=\"" + res + "\">"));
+		assertTrue(define.body, define.body.contains("name=\"result_column\" value=\"" + res + "\" checked>"));
 
 		WebApp.Response search = WebApp.get(MC + "?method=uds_search_define&template_id=" + id);
 		String body = search.body;

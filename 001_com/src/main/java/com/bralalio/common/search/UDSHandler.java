@@ -3,7 +3,6 @@ package com.bralalio.common.search;
 import com.bralalio.common.search.imp.DefaultUDSAdapter;
 import com.bralalio.common.search.util.Column;
 import com.bralalio.common.search.util.Config;
-import com.bralalio.common.search.util.SearchSQLBuilder;
 import com.bralalio.common.search.util.UDSFactory;
 import com.bralalio.common.search.util.UDSSQLBuilder;
 import com.bralalio.common.search.util.UserDefinedSearch;
@@ -20,7 +19,9 @@ import com.bralalio.core.web.RequestKit;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -252,6 +253,8 @@ class UDSHandler
 			if (template_id != null && !"".equals(template_id)){
 				UDSManager udsm = new UDSManager();
 				dataTemplate = udsm.getTemplateData(template_id);
+				request.setAttribute("ConditionColumns", getColAndTemplateRelDataMsg(group_id, template_id, null, 2));
+				request.setAttribute("ResultColumns", getColAndTemplateRelDataMsg(group_id, template_id, null, 1));
 			}
 			if (dataTemplate == null)
 			{
@@ -361,7 +364,7 @@ class UDSHandler
 	{
 		
 		String search_id = request.getParameter("search_id");
-		UserDefinedSearch uds = UDSFactory.getUserDefinedSearch( search_id ) ;
+		UserDefinedSearch uds = new CommonSearch( search_id, new DefaultUDSAdapter() ) ;
 		
 		String sql = uds.getSearchSQL(false);
 		if ("".equals(sql))
@@ -375,7 +378,7 @@ class UDSHandler
 			HttpServletResponse response)throws Exception
 	{
 			
-		UserDefinedSearch uds = UDSFactory.getUserDefinedSearch(request);
+		UserDefinedSearch uds = new UDSManager().getCommonSearchInstance(request);
 		this.search(request, uds, uds.getSearchSQL(true));
 	}
 
@@ -1191,12 +1194,15 @@ class UDSHandler
 		try
 		{
 			conn = this.getConnection();
-			String sql = SearchSQLBuilder.getSQLBuilder(conn).getSearchListSQL(
-					request.getParameter("template_id"),
-					request.getParameter("template_code"),
-					new DefaultUDSAdapter().getSearchTag());
+			String tag = new DefaultUDSAdapter().getSearchTag();
+			List values = new ArrayList();
+			if (tag != null && !"".equals(tag))
+			{
+				values.add(tag);
+			}
 			DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
-			request.setAttribute("data", exec.find(sql));
+			request.setAttribute("data", exec.find(UDSFactory.getUDSSQLBuilder()
+					.getUserSearchListSQL(tag), values, null));
 		}
 		finally{
 			try

@@ -2,12 +2,12 @@ package com.bralalio.common.search;
 
 import com.bralalio.core.cache.Cache;
 import com.bralalio.core.cache.CacheFactory;
+import com.bralalio.common.search.imp.DefaultUDSAdapter;
 import com.bralalio.common.search.util.Column;
 import com.bralalio.common.search.util.ColumnSet;
 import com.bralalio.common.search.util.Config;
 import com.bralalio.common.search.util.UDSFactory;
 import com.bralalio.common.search.util.UDSSQLBuilder;
-import com.bralalio.common.search.util.UserDefinedSearch;
 import com.bralalio.core.db.DBConnectionProvider;
 import com.bralalio.core.db.DataBaseExecutor;
 import com.bralalio.core.db.JavaLangClass;
@@ -105,8 +105,8 @@ class UDSManager {
 		return column;
 	}
 
-	public UserDefinedSearch getCommonSearchInstance(HttpServletRequest request) throws Exception {
-		return UDSFactory.getUserDefinedSearch(request);
+	public CommonSearch getCommonSearchInstance(HttpServletRequest request) throws Exception {
+		return new CommonSearch(request, new DefaultUDSAdapter());
 	}
 
 	//删除模板缓存数据

@@ -1,9 +1,21 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.bralalio.core.db.Record,java.util.Iterator,java.util.Map" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.bralalio.core.db.Record,com.bralalio.core.db.RecordSet,java.util.Iterator,java.util.Map" %>
 <%@ include file="../html.jspf" %>
+<%!
+	// 模板引用的字段中有此字段时勾选
+	static String checked(RecordSet refs, Object columnId)
+	{
+		for (int i = 0; refs != null && i < refs.size(); i++)
+			if (refs.get(i).getString("COLUMN_ID", "").equals(columnId))
+				return " checked";
+		return "";
+	}
+%>
 <%
 	String mc = request.getContextPath() + "/servlet/ManageConsoleServlet";
 	Record data = (Record) request.getAttribute("templateData");
 	Map columns = (Map) request.getAttribute("GroupColumns");
+	RecordSet conditionRefs = (RecordSet) request.getAttribute("ConditionColumns");
+	RecordSet resultRefs = (RecordSet) request.getAttribute("ResultColumns");
 	String groupId = data.getString("GROUP_ID", "");
 	String backurl = (String) request.getAttribute("backurl");
 	if (backurl == null)
@@ -56,8 +68,8 @@ function collectColumns(form)
 %>
 		<tr>
 			<td><%= h(e.getValue()) %></td>
-			<td><input type="checkbox" name="condition_column" value="<%= id %>"></td>
-			<td><input type="checkbox" name="result_column" value="<%= id %>"></td>
+			<td><input type="checkbox" name="condition_column" value="<%= id %>"<%= checked(conditionRefs, e.getKey()) %>></td>
+			<td><input type="checkbox" name="result_column" value="<%= id %>"<%= checked(resultRefs, e.getKey()) %>></td>
 		</tr>
 <%
 	}

@@ -118,12 +118,12 @@ public class UDSSQLBuilder extends SQLBuilderBase
 	 * 模板中字段列表的SQL
 	 * @param templateId 模板ID
 	 * @param refType 1-结果字段,2-条件字段
-	 * @return 模板中字段列表的SQL(COLUMN_ID, COLUMN_NAME, COLUMN_JSON)
+	 * @return 模板中字段列表的SQL(COLUMN_ID, COLUMN_NAME, COLUMN_CODE, COLUMN_JSON, TABLE_NAME)
 	 */
 	public String getTemplateColumnsSQL(String templateId, int refType)
 	{
 		StringBuffer sb = new StringBuffer();
-		sb.append(" SELECT C.COLUMN_ID, C.COLUMN_NAME, C.COLUMN_CODE, C.COLUMN_JSON FROM T_UDS_COLUMN C, T_UDS_COL_TEMPLATE_REFERENCE R ");
+		sb.append(" SELECT C.COLUMN_ID, C.COLUMN_NAME, C.COLUMN_CODE, C.COLUMN_JSON, C.TABLE_NAME FROM T_UDS_COLUMN C, T_UDS_COL_TEMPLATE_REFERENCE R ");
 		sb.append(" WHERE C.COLUMN_ID = R.COLUMN_ID AND R.TEMPLATE_ID = '").append(escapeSql(templateId)).append("' ");
 		sb.append(" AND R.REF_TYPE = ").append(refType);
 		sb.append(" ORDER BY C.ASORT, C.COLUMN_NAME ");
@@ -181,6 +181,20 @@ public class UDSSQLBuilder extends SQLBuilderBase
 		sb.append(" SELECT S.SEARCH_ID, S.SEARCH_NAME, S.TEMPLATE_ID FROM T_UDS_SEARCH S, T_UDS_TEMPLATE T ");
 		sb.append(" WHERE S.TEMPLATE_ID = T.TEMPLATE_ID AND T.GROUP_ID = '").append(escapeSql(groupId)).append("' ");
 		sb.append(" ORDER BY S.SEARCH_NAME ");
+		return sb.toString();
+	}
+
+	/**
+	 * 用户检索列表的SQL,参数:[检索标记]
+	 * @param tag 检索标记(null或空字符串时取无标记的检索)
+	 * @return 用户检索列表的SQL(SEARCH_ID, SEARCH_NAME, TEMPLATE_ID)
+	 */
+	public String getUserSearchListSQL(String tag)
+	{
+		StringBuffer sb = new StringBuffer();
+		sb.append(" SELECT SEARCH_ID, SEARCH_NAME, TEMPLATE_ID FROM T_UDS_SEARCH ");
+		sb.append(tag == null || "".equals(tag) ? " WHERE SEARCH_TAG IS NULL " : " WHERE SEARCH_TAG = ? ");
+		sb.append(" ORDER BY SEARCH_NAME ");
 		return sb.toString();
 	}
 

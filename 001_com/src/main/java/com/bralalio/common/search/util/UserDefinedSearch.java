@@ -29,17 +29,25 @@ import org.dom4j.Element;
 
 public class UserDefinedSearch {
     
-    private UDSAdapter m_icsa = null;
+    protected UDSAdapter m_icsa = null;
     
-    private Record m_search_data = null;
+    protected Record m_search_data = null;
     
-    private ColumnSet m_resultColumnSet = null;
+    protected ColumnSet m_resultColumnSet = null;
     
-    private Map m_operator_ConditionSQL = new HashMap();
+    protected Map m_operator_ConditionSQL = new HashMap();
     
-    private Record m_template_data = null;
+    protected Record m_template_data = null;
     
     private String m_sWhereClause = "";
+    
+    /**
+     * 由子类填充查询数据的创建
+     * @param adapter 检索查询适配器
+     */
+    protected UserDefinedSearch(UDSAdapter adapter) {
+        m_icsa = adapter;
+    }
     
     /**
      * 通过http Request创建
