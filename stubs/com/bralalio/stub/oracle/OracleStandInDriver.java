@@ -16,6 +16,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,9 +25,10 @@ import java.util.logging.Logger;
 /**
  * JDBC driver for jdbc:oraclestandin: URLs, standing in for the Oracle driver: it opens an H2
  * database in Oracle mode, creates the shipped schema there on first use, and reports "Oracle" as
- * the database product name.
+ * the database product name. Oracle's (+) outer joins are turned into joins that H2 runs.
  *
  * @see com.bralalio.stub.oracle.SchemaScripts
+ * @see com.bralalio.stub.oracle.OuterJoins
  */
 public class OracleStandInDriver implements Driver {
 
@@ -106,7 +108,10 @@ public class OracleStandInDriver implements Driver {
         }
     }
 
-    /** Connection that is H2's own except that its metadata says "Oracle". */
+    /**
+     * Connection that is H2's own except that its metadata says "Oracle" and that the statements it
+     * is given, plain and prepared, have their (+) outer joins turned into joins.
+     */
     static Connection wrap(final Connection h2) {
         final Connection[] self = new Connection[1];
         self[0] = (Connection) proxy(Connection.class, h2, new InvocationHandler() {
@@ -115,10 +120,35 @@ public class OracleStandInDriver implements Driver {
                 if (m.getName().equals("getMetaData") && m.getParameterTypes().length == 0) {
                     return wrapMetaData((DatabaseMetaData) call(h2, m, a), self[0]);
                 }
+                if (m.getName().equals("createStatement")) {
+                    return wrapStatement((Statement) call(h2, m, a));
+                }
+                if ((m.getName().startsWith("prepare") || m.getName().equals("nativeSQL")) && a[0] instanceof String) {
+                    a[0] = OuterJoins.rewrite((String) a[0]);
+                }
                 return common(p, h2, m, a);
             }
         });
         return self[0];
+    }
+
+    /**
+     * Wraps an H2 statement so that the SQL it executes or batches has its (+) outer joins turned into joins.
+     *
+     * @param st the statement of the H2 connection
+     * @return the wrapped statement
+     */
+    private static Statement wrapStatement(final Statement st) {
+        return (Statement) proxy(Statement.class, st, new InvocationHandler() {
+            @Override
+            public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                if ((m.getName().startsWith("execute") || m.getName().equals("addBatch")) && a != null
+                        && a[0] instanceof String) {
+                    a[0] = OuterJoins.rewrite((String) a[0]);
+                }
+                return common(p, st, m, a);
+            }
+        });
     }
 
     /**

@@ -1,5 +1,6 @@
 // Stands in for the Oracle database server (on H2 in Oracle mode) for tests and runs by hand:
 // runs the shipped DDL (classpath folder sql/, *.sql sorted by name) once into a database lacking it.
+// It also creates the USER_TAB_COLS/USER_COL_COMMENTS dictionary views there.
 package com.bralalio.stub.oracle;
 
 import java.io.BufferedReader;
@@ -28,19 +29,41 @@ import java.util.jar.JarFile;
 /**
  * Creates the shipped schema in a stand-in database: runs the sql/*.sql scripts found on the
  * classpath once and lists them in the marker table STANDIN_SCHEMA_VERSION.
+ * Also provides the Oracle dictionary views in DICTIONARY.
  */
 final class SchemaScripts {
 
     static final String MARKER = "STANDIN_SCHEMA_VERSION";
 
+    /**
+     * Oracle's user dictionary views that the project reads, over the columns of the current schema,
+     * with Oracle's names for the column types that the schema uses (DATE is H2's TIMESTAMP(0)).
+     */
+    static final String[] DICTIONARY = {
+        "CREATE VIEW IF NOT EXISTS USER_TAB_COLS AS SELECT TABLE_NAME, COLUMN_NAME, CASE"
+            + " WHEN DATA_TYPE = 'CHARACTER VARYING' THEN 'VARCHAR2' WHEN DATA_TYPE = 'CHARACTER' THEN 'CHAR'"
+            + " WHEN DATA_TYPE IN ('NUMERIC', 'DECFLOAT', 'INTEGER', 'BIGINT', 'SMALLINT') THEN 'NUMBER'"
+            + " WHEN DATA_TYPE = 'TIMESTAMP' AND DATETIME_PRECISION = 0 THEN 'DATE'"
+            + " WHEN DATA_TYPE = 'CHARACTER LARGE OBJECT' THEN 'CLOB' WHEN DATA_TYPE = 'BINARY LARGE OBJECT' THEN 'BLOB'"
+            + " ELSE DATA_TYPE END DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = CURRENT_SCHEMA",
+        "CREATE VIEW IF NOT EXISTS USER_COL_COMMENTS AS SELECT TABLE_NAME, COLUMN_NAME, REMARKS COMMENTS"
+            + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = CURRENT_SCHEMA"
+    };
+
     private SchemaScripts() {
     }
 
     /**
-     * Runs every sql/*.sql unless the marker table exists, then creates the marker listing the scripts.
-     * H2 commits DDL at once, so a script that fails half way leaves its earlier tables behind.
+     * Creates the DICTIONARY views where they are missing, also in a database made before they were
+     * added; runs every sql/*.sql unless the marker table exists, then creates the marker listing the
+     * scripts. H2 commits DDL at once, so a script that fails half way leaves its earlier tables behind.
      */
     static void ensureSchema(Connection c) throws SQLException {
+        try (Statement st = c.createStatement()) {
+            for (String sql : DICTIONARY) {
+                st.execute(sql);
+            }
+        }
         if (hasMarker(c)) {
             return;
         }
