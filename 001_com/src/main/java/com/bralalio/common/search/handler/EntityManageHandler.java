@@ -249,7 +249,7 @@ public class EntityManageHandler extends HandlerBase {
 			record.setPrimaryKey("UUID");
 			record.addData("UUID", entity_id);
 			Record entiryRecord = record.findByPrimaryKey(new String[]{"TABLE_NAME", "JNDI"});
-			String ds = entiryRecord.getString("JNDI", "");
+			String ds = entiryRecord.getString("JNDI", Config.getInstance().getDataSourceJdni());
 			conn_ds = Config.getInstance().getDataSourceJdni().equals(ds) ? conn : this.getConnection(ds);
 			EntitySQLBuilder builder = EntitySQLBuilder.getSQLBuilder(conn_ds);
 			String sql = builder.getColumnInfo4Table(entiryRecord.getString("TABLE_NAME", ""), sColumnName);
