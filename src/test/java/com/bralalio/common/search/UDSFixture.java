@@ -2,6 +2,7 @@ package com.bralalio.common.search;
 
 import com.bralalio.common.search.handler.EntityManageHandler;
 import com.bralalio.common.search.handler.TemplateDesignHandler;
+import com.bralalio.common.search.util.JoinType;
 import com.bralalio.core.db.DBConnectionProvider;
 import com.bralalio.core.db.DataBaseExecutor;
 import com.bralalio.core.db.Record;
@@ -15,6 +16,7 @@ import java.util.UUID;
 /**
  * A search template entered through the design handlers: employees (TST_UDS_EMP) joined to their
  * departments (TST_UDS_DEPT), with EMP_NAME, SALARY and DEPT_NAME as condition and result columns.
+ * The join is inner unless another JoinType is given.
  */
 public final class UDSFixture {
 
@@ -31,7 +33,10 @@ public final class UDSFixture {
 
 	private static boolean tables;
 
-	/** Creates the searched tables once per run: 4 employees in 2 departments. */
+	/**
+	 * Creates the searched tables once per run: 4 employees in 2 departments, a third department
+	 * without employees and an employee without department.
+	 */
 	public static synchronized void tables() throws Exception {
 		if (tables) {
 			return;
@@ -49,6 +54,9 @@ public final class UDSFixture {
 			exec.execute("INSERT INTO TST_UDS_EMP VALUES ('E2', 'Bob', 3000, 'D1')");
 			exec.execute("INSERT INTO TST_UDS_EMP VALUES ('E3', 'O''Neil', 7000, 'D2')");
 			exec.execute("INSERT INTO TST_UDS_EMP VALUES ('E4', 'Carol', 4000, 'D2')");
+			exec.execute("INSERT INTO TST_UDS_DEPT VALUES ('D3', 'Ops')");
+			exec.execute("INSERT INTO TST_UDS_EMP VALUES ('E5', 'Dave', 2000, NULL)");
+			exec.execute("COMMENT ON COLUMN TST_UDS_EMP.SALARY IS 'monthly'");
 		} finally {
 			conn.close();
 		}
@@ -63,6 +71,16 @@ public final class UDSFixture {
 	 * @throws Exception
 	 */
 	public UDSFixture() throws Exception {
+		this(JoinType.JOIN_TYPE_INNER);
+	}
+
+	/**
+	 * Enters the template as UDSFixture() does, with the given join type for the DEPT_ID relation.
+	 *
+	 * @param joinType a JoinType code
+	 * @throws Exception
+	 */
+	public UDSFixture(String joinType) throws Exception {
 		tables();
 		templateCode = "TST" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
 		empEntity = entity("员工", "TST_UDS_EMP", "EMP_NAME", "SALARY", "DEPT_ID");
@@ -79,7 +97,7 @@ public final class UDSFixture {
 
 		call = new HandlerCall("ER_TEMPLATE_ID", templateId, "ER_MASTER_ENTITY_ID", empEntity,
 				"ER_MASTER_COLUMN_ID", columns.get("TST_UDS_EMP.DEPT_ID"), "ER_SLAVE_ENTITY_ID", deptEntity,
-				"ER_SLAVE_COLUMN_ID", columns.get("TST_UDS_DEPT.DEPT_ID"), "ER_JOIN_TYPE", "11", "ER_ASORT", "1");
+				"ER_SLAVE_COLUMN_ID", columns.get("TST_UDS_DEPT.DEPT_ID"), "ER_JOIN_TYPE", joinType, "ER_ASORT", "1");
 		String saved = tdh.saveEntityRelation(call.request);
 		if (!saved.startsWith("success:")) {
 			throw new IllegalStateException(saved);

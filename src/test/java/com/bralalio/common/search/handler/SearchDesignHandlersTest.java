@@ -122,6 +122,21 @@ public class SearchDesignHandlersTest {
 	}
 
 	@Test
+	public void columnsOfTheReferencedEntitiesAreListedWithAndWithoutTemplateReference() throws Exception {
+		HandlerCall call = new HandlerCall("template_id", f.templateId);
+		tdh.templateColumnList4RefEntity(call.request, call.response);
+		RecordSet rs = (RecordSet) call.attr("columnRelRecordSet");
+		assertEquals(5, rs.size());
+		assertTrue(contains(rs, "TCREFUUID", f.refColumns.get("EMP_NAME")));
+		assertTrue(contains(rs, "TCREFUUID", ""));
+
+		call = new HandlerCall();
+		tdh.templateColumnList4RefEntity(call.request, call.response);
+		String unreferenced = f.deptRef + ":" + f.columns.get("TST_UDS_DEPT.DEPT_ID");
+		assertTrue(contains((RecordSet) call.attr("columnRelRecordSet"), "REFENTITY_COL_ID", unreferenced));
+	}
+
+	@Test
 	public void columnReferenceIsAddedChangedAndRemoved() throws Exception {
 		String refcol = f.empRef + ":" + f.columns.get("TST_UDS_EMP.DEPT_ID");
 		assertEquals("success", tdh.saveTemplateColumnRefRetJs(f.templateId, refcol, "10"));
@@ -179,6 +194,28 @@ public class SearchDesignHandlersTest {
 		call = new HandlerCall("entity_id", id);
 		emh.showEntityBasicInfo(call.request, call.response);
 		assertEquals("", ((Record) call.attr("data")).getString("TABLE_NAME", ""));
+	}
+
+	/** An entity on TST_UDS_EMP without JNDI, which the configured data source serves. */
+	private String empEntityWithoutJndi() throws Exception {
+		HandlerCall call = new HandlerCall("E_ENTITY_TEXT", "员工", "E_TABLE_NAME", "TST_UDS_EMP");
+		emh.saveEntityBasicInfo(call.request, call.response);
+		return ((Record) call.attr("data")).getString("UUID");
+	}
+
+	@Test
+	public void defineColumnListsTheColumnsOfTheTable() throws Exception {
+		HandlerCall call = new HandlerCall("entity_id", empEntityWithoutJndi());
+		emh.defineColumn(call.request, call.response);
+		RecordSet cols = (RecordSet) call.attr("tableColumns");
+		assertEquals(4, cols.size());
+		assertTrue(contains(cols, "COL_CODE", "EMP_NAME"));
+	}
+
+	@Test
+	public void tableColumnIsDescribedFromTheDictionary() throws Exception {
+		assertEquals("{\"col_text\":\"monthly\",\"col_code\":\"SALARY\",\"col_db_type\":\"NUMBER\"}",
+				emh.getTableColumnInfoJson(empEntityWithoutJndi(), "salary"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bralalio.common.search.UDSFixture;
+import com.bralalio.common.search.util.JoinType;
 import com.bralalio.core.db.DBConnectionProvider;
 import com.bralalio.core.db.DataBaseExecutor;
 import com.bralalio.core.db.RecordSet;
@@ -118,6 +119,21 @@ public class UDSSearchServletTest {
 		assertTrue(body, body.startsWith("{'data':"));
 		assertTrue(body.contains("Bob") && body.contains("Neil") && !body.contains("Alice"));
 		assertTrue(body, body.contains("'recordcount':2"));
+	}
+
+	@Test
+	public void searchOnOuterJoinsKeepsTheRowsOfThePreservedSide() throws Exception {
+		UDSFixture left = new UDSFixture(JoinType.JOIN_TYPE_LEFT);
+		String body = ok(WebApp.post(URL, "method", "uds_search_by_xml", "S_TEMPLATE_ID", left.templateId,
+				"S_SEARCH_XML", UDSFixture.xml(left.condition("", "DEPT_NAME", "NE", "Sales"))));
+		assertTrue(body, body.contains("<td>O&#39;Neil</td>") && body.contains("<td>Carol</td>") && body.contains("<td>Ops</td>"));
+		assertFalse(body.contains("Alice") || body.contains("Dave"));
+
+		UDSFixture right = new UDSFixture(JoinType.JOIN_TYPE_RIGHT);
+		body = ok(WebApp.post(URL, "method", "uds_search_by_xml", "S_TEMPLATE_ID", right.templateId,
+				"S_SEARCH_XML", UDSFixture.xml(right.condition("", "SALARY", "BE", "3000"))));
+		assertTrue(body, body.contains("<td>Bob</td>") && body.contains("<td>Dave</td>"));
+		assertFalse(body.contains("Alice") || body.contains("Ops"));
 	}
 
 	@Test
