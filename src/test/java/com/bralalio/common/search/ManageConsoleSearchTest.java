@@ -84,7 +84,7 @@ public class ManageConsoleSearchTest {
 	public void commonSearchResultRunsTheSearchOfTheRequest() throws Exception {
 		String body = WebApp.post(MC, "method", "common_search_result", "S_TEMPLATE_ID", template,
 				"S_SEARCH_XML", UDSFixture.xml()).body;
-		assertTrue(body, body.contains("<td>Carol</td>"));
-		assertTrue(body, body.contains("共4条"));
+		assertTrue(body, body.contains("<td>Dave</td>"));
+		assertTrue(body, body.contains("共5条"));
 	}
 }
