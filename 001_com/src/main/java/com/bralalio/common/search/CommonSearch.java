@@ -71,22 +71,20 @@ public class CommonSearch extends UserDefinedSearch {
 
 			RecordSet results = exec.find(ssqlb.getTemplateColumnsSQL(templateId, 1));
 			m_resultColumnSet = udsm.dataMsg2ColumnSet(results);
-			StringBuffer select = new StringBuffer();
+			List<String> select = new ArrayList<String>();
 			for (Iterator it = m_resultColumnSet.iterator(); it.hasNext();) {
-				select.append(select.length() == 0 ? "" : ",").append(m_icsa.processResultColumn((Column) it.next()));
+				select.add(m_icsa.processResultColumn((Column) it.next()));
 			}
-			List tables = new ArrayList();
-			StringBuffer from = new StringBuffer();
+			List<String> tables = new ArrayList<String>();
 			for (int i = 0; i < results.size(); i++) {
 				String table = results.get(i).getString("TABLE_NAME", "");
 				if (!tables.contains(table)) {
-					from.append(tables.isEmpty() ? "" : ",").append(table);
 					tables.add(table);
 				}
 			}
 			m_template_data = new Record();
-			m_template_data.addData("SQL_SELECT", select.toString());
-			m_template_data.addData("SQL_FROM", from.toString());
+			m_template_data.addData("SQL_SELECT", String.join(",", select));
+			m_template_data.addData("SQL_FROM", String.join(",", tables));
 
 			RecordSet conditions = exec.find(ssqlb.getTemplateColumnsSQL(templateId, 2));
 			for (int i = 0; i < conditions.size(); i++) {
