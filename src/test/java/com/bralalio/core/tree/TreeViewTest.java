@@ -1,7 +1,9 @@
 package com.bralalio.core.tree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,5 +83,22 @@ public class TreeViewTest {
 		tree.setTreeNodeMetaData(meta);
 		tree.appendNodes(nodes(n));
 		assertEquals("[{'id':'1','expanded':true}]", tree.toJsonString());
+	}
+
+	@Test
+	public void quotesInANodeTextStayInsideItsString() {
+		TreeNode n = node("1", null);
+		n.setNodeText("Tom's \"A\" team");
+		TreeView tree = new TreeView("t");
+		tree.appendNodes(nodes(n));
+		assertTrue(tree.toJsonString(), tree.toJsonString().contains("'text':'Tom\\'s \\\"A\\\" team'"));
+	}
+
+	@Test
+	public void aRootTextWithNoNodesGivesAnEmptyTree() {
+		TreeView tree = new TreeView("t", null, "All");
+		tree.appendNodes(nodes());
+		assertNull(tree.getRootNode());
+		assertEquals("[]", tree.toJsonString());
 	}
 }

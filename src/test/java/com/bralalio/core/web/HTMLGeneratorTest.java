@@ -52,4 +52,17 @@ public class HTMLGeneratorTest {
 		assertEquals("<input type=\"radio\" name=\"p\"  value=\"7\"  />seven&nbsp;",
 				HTMLGenerator.getRadioGroupHtml("name=\"p\"", rows, "ID", "NAME", null));
 	}
+
+	@Test
+	public void writesTextAsTextAndChecksOnlyTheSelectedKeys() {
+		Map<String, String> items = new LinkedHashMap<String, String>();
+		items.put("1", "R&D");
+		items.put("12", "Sales <EU>");
+		assertEquals("<select name=\"d\" ><option value=\"1\">R&amp;D</option>"
+				+ "<option value=\"12\" selected=\"selected\">Sales &lt;EU&gt;</option></select>",
+				HTMLGenerator.getSelectElementHtml("name=\"d\"", items, "12"));
+		assertEquals("<input type=\"checkbox\" name=\"c\"  value=\"1\"  />R&amp;D&nbsp;"
+				+ "<input type=\"checkbox\" name=\"c\"  value=\"12\"  checked=\"checked\"  />Sales &lt;EU&gt;&nbsp;",
+				HTMLGenerator.getCheckBoxGroupHtml("name=\"c\"", items, "12,3"));
+	}
 }

@@ -16,7 +16,8 @@ import com.bralalio.test.FakeHttp;
 
 /**
  * Tests RequestKit, which reads parameters, records, maps and paging information from a request,
- * and HttpRequestWrapper, which doubles single quotes in the parameters of search requests only.
+ * and HttpRequestWrapper, which doubles single quotes in the parameters of search requests only,
+ * except in the one parameter such a request names.
  *
  * @see com.bralalio.core.web.RequestKit
  */
@@ -64,5 +65,14 @@ public class RequestKitTest {
 		assertArrayEquals(new String[] {"a''b"}, search.getParameterValues("tag"));
 		HttpRequestWrapper plain = new HttpRequestWrapper(FakeHttp.request("/s", "name", "O'Neil"));
 		assertEquals("O'Neil", plain.getParameter("name"));
+	}
+
+	@Test
+	public void theWrapperLeavesTheExceptedParameterOfASearchRequestAsItIs() {
+		HttpRequestWrapper search = new HttpRequestWrapper(FakeHttp.request("/s", "asm_req_type", "search",
+				"asm_sql_filter_except_param_name", "remark", "remark", " O'Neil ", "name", " O'Neil "));
+		assertEquals(" O'Neil ", search.getParameter("remark"));
+		assertArrayEquals(new String[] {" O'Neil "}, search.getParameterValues("remark"));
+		assertEquals("O''Neil", search.getParameter("name"));
 	}
 }

@@ -5,6 +5,7 @@ import com.bralalio.core.db.Record;
 import com.bralalio.core.db.RecordJsonEncoder;
 import com.bralalio.core.db.RecordSet;
 import com.bralalio.core.web.ExceptionHandler;
+import com.bralalio.core.web.HTMLGenerator;
 import com.bralalio.core.web.HttpRequestWrapper;
 import com.bralalio.core.web.RequestKit;
 
@@ -344,6 +345,8 @@ public abstract class ServletBase extends HttpServlet
 			Class[] paramTypes =
 			{ Class.forName("javax.servlet.http.HttpServletRequest"), Class.forName("javax.servlet.http.HttpServletResponse") };
 			Method method = this.getClass().getMethod(action, paramTypes);
+			if (method.getDeclaringClass().isAssignableFrom(ServletBase.class))
+				throw new NoSuchMethodException(action);
 			Object[] paramValues =
 			{ request, response };
 			method.invoke(this, paramValues);
@@ -351,7 +354,7 @@ public abstract class ServletBase extends HttpServlet
 		}
 		catch (NoSuchMethodException e)
 		{
-			appendString("<xmp>" + this.getClass().getSimpleName() + " has no public method named '"+action+"', or the parameter 'method' is wrong.</xmp>");
+			appendString(this.getClass().getSimpleName() + " has no public method named '"+HTMLGenerator.escapeAttribute(action)+"', or the parameter 'method' is wrong.");
 		}
 		catch (InvocationTargetException e)
 		{

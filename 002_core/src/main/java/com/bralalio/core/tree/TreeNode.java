@@ -62,10 +62,10 @@ public class TreeNode {
 						json.append(getAttribute(name)).append(",");
 						break;
 					default:
-						json.append( "'").append(getAttribute(name)).append("',");
+						json.append( "'").append(escape4js(getAttribute(name))).append("',");
 				}
 			} else {
-				json.append( "'" ).append(name.toLowerCase()).append("':'").append(getAttribute(name)).append("',");
+				json.append( "'" ).append(name.toLowerCase()).append("':'").append(escape4js(getAttribute(name))).append("',");
 			}
 		}
 		if(checked != null) {
@@ -122,5 +122,8 @@ public class TreeNode {
 	}
 	public void setNodeText(String m_rootText) {
 		m_attribute.put("TEXT", m_rootText);
+	}
+	private static String escape4js(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n").replace("</", "<\\/");
 	}
 }

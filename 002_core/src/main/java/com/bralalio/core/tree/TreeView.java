@@ -140,11 +140,12 @@ public class TreeView {
 			}
 		}
 
-		if(m_rootText!=null) {
+		if(m_rootText!=null && m_rootNode!=null) {
 			m_rootNode.setNodeText(m_rootText);
 		}
 
 		m_sNodeJson = null;
+		m_sHTML = null;
 	}
 
 	/**
@@ -167,15 +168,18 @@ public class TreeView {
 			node.setParentNode(parentNode);
 		}
 		m_sNodeJson = null;
+		m_sHTML = null;
 	}
 	public void setContainer(String container){
 		m_config_Map.put("renderTo", container);
+		m_sHTML = null;
 	}
 	public void setAsyncUrl(String url){
 		m_config_Map.put("asyncUrl", url);
+		m_sHTML = null;
 	}
 	/**
-	 * The first result is cached and returned on every later call. Config entries follow the root
+	 * The result is cached until nodes or config entries are added. Config entries follow the root
 	 * as quoted strings, in HashMap order.
 	 */
 	public String toHtmlString(){

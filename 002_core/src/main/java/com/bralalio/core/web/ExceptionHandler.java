@@ -1,10 +1,13 @@
 package com.bralalio.core.web;
 
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Method;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+
+import org.apache.log4j.Logger;
 
 /**
  * Title: 异常处理器
@@ -14,6 +17,7 @@ import javax.servlet.ServletResponse;
 public class ExceptionHandler {
 
 	private static ExceptionHandler m_ins = new ExceptionHandler();
+	private static Logger logger = Logger.getLogger(ExceptionHandler.class);
 
 	public final static void setExceptionHandler(ExceptionHandler eh) {
 		if (eh == null)
@@ -66,13 +70,10 @@ public class ExceptionHandler {
 	private void handleThrowable(Throwable e, ServletRequest request,
 			ServletResponse response) {
 		response.setContentType("text/html;charset=GBK");
-		PrintWriter pw = null;
+		StringWriter detail = new StringWriter();
+		PrintWriter pw = new PrintWriter(detail);
 		try {
-			pw = response.getWriter();
-			pw.println("");
-			pw.println("<xmp>");
-			pw
-					.println("this message is print by ExceptionHandler,something maybe wrong!");
+			pw.println("this message is print by ExceptionHandler,something maybe wrong!");
 			pw.println("the exception message is " + e.toString());
 			try {
 				Method getRootCauseMethod = e.getClass().getMethod(
@@ -114,10 +115,16 @@ public class ExceptionHandler {
 					break;
 				}
 			}
+			logger.error(detail.toString());
+			pw = response.getWriter();
+			pw.println("");
+			pw.println("<xmp>");
+			pw
+					.println("this message is print by ExceptionHandler,something maybe wrong!");
 			pw.println("</xmp>");
 
 		} catch (Exception newe) {
-			pw.println(newe.toString());
+			logger.error(newe.toString());
 		} finally {
 			if (pw != null)
 				pw.close();

@@ -3,6 +3,7 @@ package com.bralalio.core.web;
 import com.bralalio.core.db.Record;
 import com.bralalio.core.db.RecordSet;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class HTMLGenerator {
 		return form.toString();
 	}
 
-	private static String escapeAttribute(String s) {
+	public static String escapeAttribute(String s) {
 		if (s == null)
 			return null;
 		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<",
@@ -132,11 +133,11 @@ public class HTMLGenerator {
 				String key = opt.getString(keyColumn);
 				if (key != null) {
 					String value = opt.getString(textColumn);
-					sb.append("<option value=\"").append(key).append("\"");
+					sb.append("<option value=\"").append(escapeAttribute(key)).append("\"");
 					if (key.equals(defautvalue)) {
 						sb.append(" selected=\"selected\"");
 					}
-					sb.append(">").append(value).append("</option>");
+					sb.append(">").append(escapeAttribute(value)).append("</option>");
 				}
 			}
 		}
@@ -167,11 +168,11 @@ public class HTMLGenerator {
 				if (key == null)
 					continue;
 				String value = (String) option.get(key);
-				sb.append("<option value=\"").append(key).append("\"");
+				sb.append("<option value=\"").append(escapeAttribute(key)).append("\"");
 				if (key.equals(defautvalue)) {
 					sb.append(" selected=\"selected\"");
 				}
-				sb.append(">").append(value).append("</option>");
+				sb.append(">").append(escapeAttribute(value)).append("</option>");
 			}
 		}
 		sb.append("</select>");
@@ -197,11 +198,11 @@ public class HTMLGenerator {
 			for (int i = 0; i < option.size(); i++) {
 				String value = (String) option.get(i);
 				if (value != null) {
-					sb.append("<option value=\"").append(value).append("\"");
+					sb.append("<option value=\"").append(escapeAttribute(value)).append("\"");
 					if (value.equals(defautvalue)) {
 						sb.append(" selected=\"selected\"");
 					}
-					sb.append(">").append(value).append("</option>");
+					sb.append(">").append(escapeAttribute(value)).append("</option>");
 				}
 			}
 		}
@@ -237,11 +238,11 @@ public class HTMLGenerator {
 			value = (String) items.get(key);
 
 			sb.append("<input type=\"checkbox\" ").append(prop).append(" ");
-			sb.append(" value=\"").append(key).append("\" ");
+			sb.append(" value=\"").append(escapeAttribute(key)).append("\" ");
 			if (selectedValues != null && selectedValues.contains(key)) {
 				sb.append(" checked=\"checked\" ");
 			}
-			sb.append(" />").append(value).append("&nbsp;");
+			sb.append(" />").append(escapeAttribute(value)).append("&nbsp;");
 
 		}
 		return sb.toString();
@@ -275,11 +276,11 @@ public class HTMLGenerator {
 			value = (String) items.get(key);
 
 			sb.append("<input type=\"checkbox\" ").append(prop).append(" ");
-			sb.append(" value=\"").append(key).append("\" ");
-			if (selectedValues != null && selectedValues.contains(key)) {
+			sb.append(" value=\"").append(escapeAttribute(key)).append("\" ");
+			if (selectedValues != null && Arrays.asList(selectedValues.trim().split("\\s*,\\s*")).contains(key)) {
 				sb.append(" checked=\"checked\" ");
 			}
-			sb.append(" />").append(value).append("&nbsp;");
+			sb.append(" />").append(escapeAttribute(value)).append("&nbsp;");
 
 		}
 		return sb.toString();
@@ -325,11 +326,11 @@ public class HTMLGenerator {
 			value = items.get(key);
 
 			sb.append("<input type=\"radio\" ").append(prop).append(" ");
-			sb.append(" value=\"").append(key).append("\" ");
+			sb.append(" value=\"").append(escapeAttribute(key)).append("\" ");
 			if (selectedValue != null && selectedValue.equals(key)) {
 				sb.append(" checked=\"checked\" ");
 			}
-			sb.append(" />").append(value).append("&nbsp;");
+			sb.append(" />").append(escapeAttribute(value)).append("&nbsp;");
 		}
 		return sb.toString();
 
@@ -361,11 +362,11 @@ public class HTMLGenerator {
 					String value = opt.getString(textColumn);
 					sb.append("<input type=\"radio\" ").append(prop).append(
 							" ");
-					sb.append(" value=\"").append(key).append("\" ");
+					sb.append(" value=\"").append(escapeAttribute(key)).append("\" ");
 					if (key.equals(defautvalue)) {
 						sb.append(" checked=\"checked\" ");
 					}
-					sb.append(" />").append(value).append("&nbsp;");
+					sb.append(" />").append(escapeAttribute(value)).append("&nbsp;");
 				}
 			}
 		}

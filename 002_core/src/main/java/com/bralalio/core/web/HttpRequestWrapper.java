@@ -20,7 +20,7 @@ public class HttpRequestWrapper extends HttpServletRequestWrapper {
 	public String[] getParameterValues(String name) {
 		String[] values = super.getParameterValues(name);
 
-		if (isSearchRequest && values != null) {
+		if (isSearchRequest && values != null && !except_param_name.equals(name)) {
 			for (int i = 0; i < values.length; i++)
 				values[i] = filterSQLKeyword(values[i]);
 			return values;
@@ -29,7 +29,7 @@ public class HttpRequestWrapper extends HttpServletRequestWrapper {
 	}
 
 	public String getParameter(String name) {
-		return isSearchRequest ? filterSQLKeyword(super.getParameter(name))
+		return isSearchRequest && !except_param_name.equals(name) ? filterSQLKeyword(super.getParameter(name))
 				: super.getParameter(name);
 	}
 

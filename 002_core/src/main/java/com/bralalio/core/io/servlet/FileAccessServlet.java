@@ -123,9 +123,7 @@ public class FileAccessServlet extends HttpServlet {
 				}
 				InputStream fis = null;
 				fis = new BufferedInputStream(new FileInputStream(file));
-				byte[] buffer = new byte[fis.available()];//将最大流量文件读进去
-				fis.read(buffer);
-				fis.close();
+				byte[] buffer = new byte[8192];
 				// 清空response
 				response.reset(); // 设置response的Header
 				response.addHeader("Content-Disposition","attachment;filename="+ new String(fileName.getBytes("gbk"), "ISO8859-1"));
@@ -133,7 +131,12 @@ public class FileAccessServlet extends HttpServlet {
 				
 				OutputStream toClient = new BufferedOutputStream(response.getOutputStream());
 				response.setContentType("application/octet-stream");
-				toClient.write(buffer);
+				try {
+					for (int n; (n = fis.read(buffer)) > 0;)
+						toClient.write(buffer, 0, n);
+				} finally {
+					fis.close();
+				}
 				toClient.flush();
 				toClient.close();
 			}
