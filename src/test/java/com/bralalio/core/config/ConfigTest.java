@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 
+import org.apache.log4j.Logger;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -50,6 +53,40 @@ public class ConfigTest {
 		try {
 			Config.getConfig("config-test-added");
 			throw new AssertionError("removed config still found");
+		} catch (ConfigException expected) {
+		}
+	}
+
+	@Test
+	public void aListedEntryOfTypePropertiesIsRegistered() throws Exception {
+		File props = write("listed.properties", "colour=blue\n", System.currentTimeMillis());
+		write("common_component.xml", "<configuration><ConfigProperties><Properties><name>listed</name>"
+				+ "<type>properties</type><url>" + props.getAbsolutePath()
+				+ "</url></Properties></ConfigProperties></configuration>", System.currentTimeMillis());
+		// A fresh copy of Config reads the file above as its classpath config file.
+		URLClassLoader loader = new URLClassLoader(new URL[] { folder.getRoot().toURI().toURL(),
+				Config.class.getProtectionDomain().getCodeSource().getLocation(),
+				Logger.class.getProtectionDomain().getCodeSource().getLocation() },
+				ClassLoader.getSystemClassLoader().getParent());
+		ClassLoader saved = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
+		try {
+			Object listed = loader.loadClass(Config.class.getName()).getMethod("getConfig", String.class)
+					.invoke(null, "listed");
+			assertEquals("blue", listed.getClass().getMethod("getProperty", String.class, String.class)
+					.invoke(listed, "colour", null));
+		} finally {
+			Thread.currentThread().setContextClassLoader(saved);
+			loader.close();
+		}
+	}
+
+	@Test
+	public void addingATypeWithoutAConfigClassIsRefused() throws Exception {
+		File f = write("added.xml", "<configuration/>", System.currentTimeMillis());
+		try {
+			Config.addConfig(ConfigType.XML, "config-test-xml", f.getAbsolutePath());
+			throw new AssertionError("XML config added");
 		} catch (ConfigException expected) {
 		}
 	}

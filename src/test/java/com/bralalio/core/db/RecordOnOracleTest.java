@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -12,7 +15,8 @@ import org.junit.Test;
 
 /**
  * Tests Record and RecordSet on the Oracle executor with the table T_RECORD_TEST: create, find by
- * primary key, update, store and remove, and paged queries that count the total.
+ * primary key, update, store and remove, and paged queries that count the total; a set that fails
+ * part way is rolled back.
  *
  * @see com.bralalio.core.db.Record
  * @see com.bralalio.core.db.impl.OracleDataBaseExecutor
@@ -75,6 +79,62 @@ public class RecordOnOracleTest {
 		Record gone = new Record(conn, "T_RECORD_TEST", "ID");
 		gone.addData("ID", "own-key");
 		assertNull(gone.findByPrimaryKey());
+	}
+
+	@Test
+	public void storeFindsTheKeyGivenInLowerCaseInDataFromAMap() throws Exception {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("id", "lower-key");
+		data.put("name", "first");
+		data.put("seq", "100");
+		Record r = new Record(conn, "T_RECORD_TEST", "id");
+		r.addData(data);
+		r.store();
+		data.put("name", "second");
+		Record again = new Record(conn, "T_RECORD_TEST", "id");
+		again.addData(data);
+		again.store();
+		RecordSet rows = DataBaseExecutor.getExecutor(conn).find("SELECT NAME FROM T_RECORD_TEST WHERE ID = 'lower-key'");
+		assertEquals(1, rows.size());
+		assertEquals("second", rows.get(0).getString("NAME"));
+	}
+
+	@Test
+	public void aSetThatFailsPartWayIsRolledBackAndAutoCommitRestored() throws Exception {
+		DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
+		RecordSet created = new RecordSet();
+		for (int i = 0; i < 2; i++) {
+			Record r = new Record(conn, "T_RECORD_TEST", "ID");
+			r.addData("ID", "set-1");
+			r.addData("NAME", "set");
+			r.addData("SEQ", "200");
+			created.add(r);
+		}
+		try {
+			exec.create(created);
+			throw new AssertionError("duplicate key created");
+		} catch (SQLException expected) {
+		}
+		assertTrue(conn.getAutoCommit());
+		assertEquals(0, exec.find("SELECT ID FROM T_RECORD_TEST WHERE ID = 'set-1'").size());
+
+		exec.execute("INSERT INTO T_RECORD_TEST (ID, NAME, SEQ) VALUES ('set-2', 'set', 201)");
+		RecordSet updated = new RecordSet();
+		Record changed = new Record(conn, "T_RECORD_TEST", "ID");
+		changed.addData("ID", "set-2");
+		changed.addData("NAME", "changed");
+		updated.add(changed);
+		Record keyless = new Record(conn, "T_RECORD_TEST", "ID");
+		keyless.addData("ID", "");
+		keyless.addData("NAME", "changed");
+		updated.add(keyless);
+		try {
+			exec.update(updated);
+			throw new AssertionError("record without key value updated");
+		} catch (DBException expected) {
+		}
+		assertTrue(conn.getAutoCommit());
+		assertEquals("set", exec.findFirst("SELECT NAME FROM T_RECORD_TEST WHERE ID = 'set-2'").getString("NAME"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.bralalio.core.cache;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ public class CacheFactory{
 	private Map cacheMap;
 	private String default_cache_name = "default_cache";
 	
-	private static CacheFactory jcm;
+	private static volatile CacheFactory jcm;
 	private static Object jcm_lock = new Object();
 	
 	public static CacheFactory getInstance() {
@@ -31,7 +32,7 @@ public class CacheFactory{
 	private CacheFactory(){
 		cm = new CacheManager();
 		cm.addCache(default_cache_name);
-		cacheMap = new HashMap();
+		cacheMap = Collections.synchronizedMap(new HashMap());
 	}
 	
 	public static void main(String[] args) throws Exception{

@@ -80,6 +80,9 @@ public abstract class Config {
 		default:
 			break;
 		}
+		if (config == null) {
+			throw new ConfigException("config type " + type + " is not supported.");
+		}
 
 		// An existing entry under the same name is replaced.
 		configsMap.put(name, config);
@@ -220,7 +223,7 @@ public abstract class Config {
 					}
 					// Only entries whose type matches this literal, ignoring case, are registered,
 					// with url as the file path and name as the key.
-					if ("proerties".equalsIgnoreCase(properties.get("type"))) {
+					if ("properties".equalsIgnoreCase(properties.get("type"))) {
 						Config config = new PropertiesConfig(
 								properties.get("url"));
 						map.put(properties.get("name"), config);

@@ -199,8 +199,12 @@ public class DataBaseExecutorProxy extends DataBaseExecutor {
             if (ex.getErrorCode() == 942) {
                 // Error 942 means the log table is missing. The table is created here, but the row
                 // for the current call is not retried. Other SQL errors are ignored, so a logging
-                // failure does not fail the logged operation.
+                // failure does not fail the logged operation. The DDL would commit the caller's
+                // open transaction, so it runs only on a connection in auto-commit mode.
                 try {
+                    if (!m_ref.getConnection().getAutoCommit()) {
+                        return;
+                    }
                     String sqlText = "CREATE TABLE TMP_DB_EXEC_LOG("
                             + " CALLER VARCHAR2(256), " + " SQL VARCHAR2(4000), "
                             + " TIME NUMBER(20), CREATE_TIME DATE DEFAULT SYSDATE)";

@@ -46,11 +46,16 @@ public class GenericDBConnectionFactory implements DBConnectionFactory {
 	private static String m_sConfigFileName = "common_component.xml";//$NON-NLS-1$
 	private Node m_configElement = null;
 
+	private static GenericDBConnectionFactory s_instance = null;
+
 	/**
-	 * Each call builds a new instance and rereads the configuration file.
+	 * The first call builds the instance and reads the configuration file; later calls return it.
 	 */
-	public static GenericDBConnectionFactory getInstance(){
-		return new GenericDBConnectionFactory(); 
+	public static synchronized GenericDBConnectionFactory getInstance(){
+		if(s_instance==null){
+			s_instance = new GenericDBConnectionFactory();
+		}
+		return s_instance;
 	}
 	
 	/**
@@ -183,11 +188,15 @@ public class GenericDBConnectionFactory implements DBConnectionFactory {
 				Node dsNode=datasourceNodes.item(i);
 				Properties properties=getProperties(dsNode);
 				// Skipped only when enable is exactly "false" or name is missing. All properties
-				// go to BasicDataSourceFactory unchanged. One failure silently stops the remaining
-				// entries.
+				// go to BasicDataSourceFactory unchanged. A failing entry is logged and the remaining
+				// entries are still read.
 				if(!"false".equals(properties.getProperty("enable"))&&properties.getProperty("name")!=null){//$NON-NLS-1$ //$NON-NLS-2$
+					try{
 					DataSource datasource = BasicDataSourceFactory.createDataSource(properties);
 					ds_jdni_datasource_Map.put(properties.getProperty("name"), datasource);//$NON-NLS-1$
+					}catch(Exception e){
+						logger.error(new StringBuilder("can not create datasource ").append(properties.getProperty("name")).append(",error message is ").append(e.getMessage()).toString());
+					}
 				}
 			}
 		}catch(Exception e){

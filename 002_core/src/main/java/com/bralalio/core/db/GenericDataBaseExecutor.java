@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,14 +55,14 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
             // A fresh empty map replaces the old one instead of clearing it. Column info is then
             // re-read on next access, so a table change is picked up within at most one timer
             // period.
-            columnMetaDataCache = new HashMap<String, Map<String, ColumnMetaData>>();
+            columnMetaDataCache = new ConcurrentHashMap<String, Map<String, ColumnMetaData>>();
         }
     }
 
     /**
      * 表名（大写）到字段信息的缓存，表的字段信息在第一次被访问的时候加入这个Map。
      */
-    private static Map<String, Map<String, ColumnMetaData>> columnMetaDataCache = new HashMap<String, Map<String, ColumnMetaData>>();
+    private static volatile Map<String, Map<String, ColumnMetaData>> columnMetaDataCache = new ConcurrentHashMap<String, Map<String, ColumnMetaData>>();
     
     public GenericDataBaseExecutor() {
         super();
@@ -199,19 +200,29 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
      * @return int 记录集中的记录条数
      */
     public int update(RecordSet recordsList) throws SQLException {
-        // Auto-commit is switched off and later committed and restored only when it was on. When
-        // the caller already runs a transaction, committing is left to the caller.
+        // Auto-commit is switched off and later committed, or rolled back on a failure, and restored
+        // only when it was on. When the caller already runs a transaction, this is left to the caller.
         boolean flag = m_conn.getAutoCommit();
         if (flag) {
             m_conn.setAutoCommit(false);
         }
+        try {
         // Updates run one by one. The return is the set size, whatever each update reported.
         for (int iLoop = 0; iLoop < recordsList.size(); iLoop++) {
             this.update(recordsList.get(iLoop));
         }
         if (flag) {
             m_conn.commit();
-            m_conn.setAutoCommit(true);
+        }
+        } catch (Exception e) {
+            if (flag) {
+                m_conn.rollback();
+            }
+            throw e;
+        } finally {
+            if (flag) {
+                m_conn.setAutoCommit(true);
+            }
         }
         return recordsList.size();
     }
@@ -302,12 +313,22 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
         if (flag)
             m_conn.setAutoCommit(false);
         int iLoop = 0;
+        try {
         for (; iLoop < recordsList.size(); iLoop++) {
             this.create(recordsList.get(iLoop));
         }
         if (flag) {
             m_conn.commit();
-            m_conn.setAutoCommit(true);
+        }
+        } catch (Exception e) {
+            if (flag) {
+                m_conn.rollback();
+            }
+            throw e;
+        } finally {
+            if (flag) {
+                m_conn.setAutoCommit(true);
+            }
         }
         return recordsList.size();
     }

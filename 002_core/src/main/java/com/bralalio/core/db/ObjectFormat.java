@@ -20,8 +20,8 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Converts values by choosing a ValueObjectFormat from the value's runtime class.
@@ -31,7 +31,7 @@ public class ObjectFormat {
 	 * Keys must equal Class.getName() output. That is why arrays appear as descriptors ("[B",
 	 * "[Ljava.lang.String;"). "null" is the key used for null values.
 	 */
-	private static Map<String,ValueObjectFormat> s_class_visitor_Map = new HashMap<String,ValueObjectFormat>(); 
+	private static Map<String,ValueObjectFormat> s_class_visitor_Map = new ConcurrentHashMap<String,ValueObjectFormat>(); 
 	static{
 	   // 注意 key 的值切不可随意修改，如有一定的规则的
 	   s_class_visitor_Map.put("null", ValueObjectFormat.getFormat((Object) null));//$NON-NLS-1$

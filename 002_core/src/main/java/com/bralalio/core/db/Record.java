@@ -65,9 +65,9 @@ public class Record {
 	public Record(Connection conn, String entityName, String primaryKey) {
 		this.setConnection(conn);
 		m_entityName = entityName;
-		// The key is stored as given here, while addPrimaryKey and setPrimaryKey upper-case it.
+		// The key is upper-cased, as addPrimaryKey, setPrimaryKey and addData(Map) do.
 		// isNewRecord looks keys up in the data map by exact name.
-		m_primaryKey.add(primaryKey);
+		m_primaryKey.add(primaryKey.toUpperCase());
 	}
 
 	/**

@@ -32,9 +32,9 @@ public class SQLServerDataBaseExecutor extends GenericDataBaseExecutor {
         int iRecordCount = getRecordTotalCount(sql);
         pagingInfo.setTotalRecordCount(iRecordCount);
 
-        // The whole statement is uppercased, quoted literals included, before it is spliced.
-        sql = sql.toUpperCase();
-        int s = sql.indexOf("SELECT");
+        // Only the search for SELECT ignores case; the statement, quoted literals included, is
+        // spliced as given.
+        int s = sql.toUpperCase().indexOf("SELECT");
         // This drops everything up to and including the first SELECT (6 chars), leaving the column
         // list and the rest to follow TOP.
         sql = sql.substring(s + 6);
@@ -55,12 +55,12 @@ public class SQLServerDataBaseExecutor extends GenericDataBaseExecutor {
     }
 
     private int getRecordTotalCount(String sql) throws SQLException {
-        sql = sql.toUpperCase();
-        int s = sql.indexOf("SELECT");
+        String upperSql = sql.toUpperCase();
+        int s = upperSql.indexOf("SELECT");
         StringBuffer sb = new StringBuffer();
         // SQL Server allows ORDER BY in a derived table only with TOP, so a large TOP is added;
         // counts above 100000000 are capped at that figure.
-        if (sql.indexOf("ORDER BY") > 0) {
+        if (upperSql.indexOf("ORDER BY") > 0) {
             sql = sql.substring(s + 6);
             sb.append("SELECT COUNT(*) AS CC FROM ( SELECT TOP 100000000 ").
                     append(sql).append(") A");
@@ -93,8 +93,7 @@ public class SQLServerDataBaseExecutor extends GenericDataBaseExecutor {
         int columnCount = rsmd.getColumnCount();
         for (int i = 1; i <= columnCount; i++) {
             object = null;
-            // Names are uppercased so the keys match the uppercased paging SQL; lookup by name
-            // returns the first column with that name.
+            // Names are uppercased; lookup by name returns the first column with that name.
             String columnName = rsmd.getColumnName(i).toUpperCase();
             rsmd.getColumnType(i);
 
