@@ -47,6 +47,8 @@ public class XmlDomFactoryTest {
 			assertEquals("\u4e66\u540d", r.getSingleChild("book").getChildTextValue("title"));
 			assertEquals("n", r.getChildTextValue("note"));
 			assertNull(r.getChildTextValue("none"));
+			assertNull(r.getSingleChild("none"));
+			assertNull(r.searchSingleElement("book[3]"));
 
 			assertEquals("second", r.searchSingleElement("book[2]/title").getTextValue());
 			List<Element> titles = r.searchElement("//title");

@@ -98,7 +98,8 @@ public final class ZipFile {
 			File file = srcFileList.get(i);
 			// This is a plain string prefix check on absolute paths. It runs before directories
 			// are expanded.
-			if (!file.getAbsolutePath().startsWith(rootPath)) {
+			if (!file.getAbsolutePath().equals(rootPath)
+					&& !file.getAbsolutePath().startsWith(rootPath + File.separator)) {
 				throw new IllegalArgumentException("file '"
 						+ file.getAbsolutePath()
 						+ "' is not in the directory '" + rootPath + "'!");

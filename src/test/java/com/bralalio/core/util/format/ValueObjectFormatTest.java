@@ -100,4 +100,28 @@ public class ValueObjectFormatTest {
 		assertNull(none.getJavaUtilDate(null, null));
 		assertEquals(0, none.getStringArray(null).length);
 	}
+
+	@Test
+	public void numericDateStringsAndNullColumnsConvert() {
+		ValueObjectFormat text = ValueObjectFormat.getFormat("java.lang.String");
+		long day = Timestamp.valueOf("2020-01-02 00:00:00").getTime();
+		assertEquals(Timestamp.valueOf("2020-01-02 03:04:05").getTime(), text.getJavaUtilDate("2020-01-02 03:04:05", null).getTime());
+		assertEquals(day, text.getJavaUtilDate("2020-01-02", null).getTime());
+		assertEquals(day, text.getJavaSqlDate("2020-01-02", null).getTime());
+		assertEquals(day, text.getJavaUtilDate("2020/01/02", "yyyy/MM/dd").getTime());
+
+		assertNull(text.getBigDecimal(null));
+		assertNull(ValueObjectFormat.getFormat("java.lang.Long").getJavaUtilDate(null, null));
+		assertEquals("x", ValueObjectFormat.getFormat("java.sql.Timestamp").getString(null, "x", "yyyy/MM/dd"));
+	}
+
+	@Test
+	public void aSqlDateConvertsThroughTheTimestampFormat() {
+		java.sql.Date d = java.sql.Date.valueOf("2020-01-02");
+		ValueObjectFormat format = ValueObjectFormat.getFormat(d);
+		assertEquals("2020/01/02", format.getString(d, null, "yyyy/MM/dd"));
+		assertEquals(d.getTime(), format.getJavaUtilDate(d, null).getTime());
+		assertEquals(d.getTime(), format.getJavaSqlDate(d, null).getTime());
+		assertEquals(Timestamp.valueOf("2020-01-02 00:00:00"), format.getJavaSqlTimestamp(d, null));
+	}
 }

@@ -18,7 +18,7 @@ public class OracleTimestampFormat extends ValueObjectFormat {
 		}else{
 			try {
 				// If timestampValue throws SQLException, the default value is returned.
-				return s_dateFormat_yyyyMMddHHmmss.format(((TIMESTAMP)value).timestampValue());
+				return ((DateFormat) s_dateFormat_yyyyMMddHHmmss.clone()).format(((TIMESTAMP)value).timestampValue());
 			} catch (SQLException e) {
 			}
 		}

@@ -62,6 +62,8 @@ public class JavaLongFormat extends ValueObjectFormat {
 
 	@Override
 	public Date getJavaUtilDate(Object value, String formatString) {
+		if (value == null)
+			return null;
 		Date result = new Date();
 		// The long is read as milliseconds since the epoch.
 		result.setTime(((Long) value).longValue());

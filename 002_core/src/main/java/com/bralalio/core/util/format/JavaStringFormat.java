@@ -4,8 +4,8 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
-import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -106,9 +106,9 @@ public class JavaStringFormat extends ValueObjectFormat {
 	}
 
 	/**
-	 * Picks the parser by string length: 19 chars date-time, 10 chars date,
-	 * 8 chars time, all in the default locale's medium style. Other lengths
-	 * give null.
+	 * Parses with formatString when given, else picks the parser by string
+	 * length: 19 chars yyyy-MM-dd HH:mm:ss, 10 chars yyyy-MM-dd, 8 chars
+	 * HH:mm:ss. Other lengths give null.
 	 * 
 	 * @return Date
 	 */
@@ -120,14 +120,16 @@ public class JavaStringFormat extends ValueObjectFormat {
 		}
 		String dateString = (String) value;
 		try {
-			if (dateString.length() == 19) {
-				result = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
-						DateFormat.MEDIUM).parse(dateString);
+			if (formatString != null) {
+				result = new SimpleDateFormat(formatString).parse(dateString);
+			} else if (dateString.length() == 19) {
+				result = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(
+						dateString);
 			} else if (dateString.length() == 10) {
-				result = DateFormat.getDateInstance(DateFormat.MEDIUM).parse(
+				result = new SimpleDateFormat("yyyy-MM-dd").parse(
 						dateString);
 			} else if (dateString.length() == 8) {
-				result = DateFormat.getTimeInstance(DateFormat.MEDIUM).parse(
+				result = new SimpleDateFormat("HH:mm:ss").parse(
 						dateString);
 			}
 		} catch (ParseException e) {
@@ -165,6 +167,8 @@ public class JavaStringFormat extends ValueObjectFormat {
 	public BigDecimal getBigDecimal(Object value) {
 		try {
 			String v = (String) value;
+			if (v == null)
+				return null;
 			// Text is trimmed only if it contains a space. All-blank text trims to "" and gives
 			// null.
 			if (v.indexOf(' ') >= 0)

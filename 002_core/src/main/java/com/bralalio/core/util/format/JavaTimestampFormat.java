@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 public class JavaTimestampFormat extends ValueObjectFormat {
 
 	/**
-	 * Shared by every two-argument getString call. The pattern has second precision, so
+	 * Cloned by every two-argument getString call. The pattern has second precision, so
 	 * milliseconds and nanos are dropped.
 	 */
 	private static DateFormat s_dateFormat_yyyyMMddHHmmss = new SimpleDateFormat(
@@ -24,7 +24,7 @@ public class JavaTimestampFormat extends ValueObjectFormat {
 
 	@Override
 	public String getString(Object value, String defaultValue) {
-		return (value == null) ? (defaultValue) : s_dateFormat_yyyyMMddHHmmss
+		return (value == null) ? (defaultValue) : ((DateFormat) s_dateFormat_yyyyMMddHHmmss.clone())
 				.format(value);
 	}
 
@@ -33,7 +33,7 @@ public class JavaTimestampFormat extends ValueObjectFormat {
 			String formatString) {
 		// formatString is a SimpleDateFormat pattern, built anew on each call.
 		DateFormat dateFormat = new SimpleDateFormat(formatString);
-		return dateFormat.format((Timestamp) value);
+		return (value == null) ? (defaultValue) : dateFormat.format((java.util.Date) value);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class JavaTimestampFormat extends ValueObjectFormat {
 	 */
 	@Override
 	public java.sql.Date getJavaSqlDate(Object value, String formatString) {
-		return value == null ? null : new Date(((Timestamp) value).getTime());
+		return value == null ? null : new Date(((java.util.Date) value).getTime());
 	}
 
 	/**
@@ -49,7 +49,8 @@ public class JavaTimestampFormat extends ValueObjectFormat {
 	 */
 	@Override
 	public Timestamp getJavaSqlTimestamp(Object value, String formatString) {
-		return (Timestamp) value;
+		return value == null || value instanceof Timestamp ? (Timestamp) value
+				: new Timestamp(((java.util.Date) value).getTime());
 	}
 
 	/**
@@ -59,7 +60,7 @@ public class JavaTimestampFormat extends ValueObjectFormat {
 	public java.util.Date getJavaUtilDate(Object value, String formatString) {
 		// Gives a java.sql.Date, a java.util.Date subclass, holding the timestamp's milliseconds.
 		// Finer nanos are lost.
-		return value == null ? null : new Date(((Timestamp) value).getTime());
+		return value == null ? null : new Date(((java.util.Date) value).getTime());
 	}
 
 }

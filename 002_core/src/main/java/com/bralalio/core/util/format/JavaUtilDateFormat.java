@@ -17,7 +17,7 @@ import java.util.Date;
 public class JavaUtilDateFormat extends ValueObjectFormat {
 
 	/**
-	 * Shared by every getString call. Seconds are the finest unit shown, so milliseconds are
+	 * Cloned by every getString call. Seconds are the finest unit shown, so milliseconds are
 	 * dropped.
 	 */
 	private static DateFormat s_dateFormat_yyyyMMddHHmmss = new SimpleDateFormat(
@@ -28,7 +28,7 @@ public class JavaUtilDateFormat extends ValueObjectFormat {
 	 */
 	@Override
 	public String getString(Object value, String defaultValue) {
-		return (value == null) ? (defaultValue) : s_dateFormat_yyyyMMddHHmmss
+		return (value == null) ? (defaultValue) : ((DateFormat) s_dateFormat_yyyyMMddHHmmss.clone())
 				.format(value);
 	}
 

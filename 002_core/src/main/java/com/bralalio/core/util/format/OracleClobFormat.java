@@ -22,7 +22,11 @@ public class OracleClobFormat extends ValueObjectFormat {
 			CLOB clob = (CLOB) value;
 			Reader reader = clob.getCharacterStream();
 			// Reads the whole character stream into memory. Any failure is rethrown unchecked.
-			return getString(reader);
+			try {
+				return getString(reader);
+			} finally {
+				reader.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

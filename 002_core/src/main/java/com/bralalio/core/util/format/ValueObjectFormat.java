@@ -7,8 +7,8 @@ import java.io.Reader;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * <p>
@@ -24,10 +24,10 @@ public abstract class ValueObjectFormat {
 
 	/**
 	 * Keys are Class.getName() values, so arrays appear as "[B" and "[Ljava.lang.String;", and
-	 * "null" stands for a null object. getFormat(Object) adds entries to this unsynchronized
-	 * HashMap at run time.
+	 * "null" stands for a null object. getFormat(Object) adds entries to this concurrent map at
+	 * run time.
 	 */
-	private static Map<String, ValueObjectFormat> s_class_visitor_Map = new HashMap<String, ValueObjectFormat>();
+	private static Map<String, ValueObjectFormat> s_class_visitor_Map = new ConcurrentHashMap<String, ValueObjectFormat>();
 	static {
 		s_class_visitor_Map.put("null", new NullValueFormat());
 		s_class_visitor_Map.put("[B", new JavaByteArrayFormat());
@@ -247,7 +247,7 @@ public abstract class ValueObjectFormat {
 		throw new UnsupportedOperationException(
 				"this method is not implements in class " + this.getClass().getName()
 						+ ",maybe this operation is unsupported for the type "
-						+ value.getClass().getName() + ".");
+						+ (value == null ? null : value.getClass().getName()) + ".");
 	}
 
 	public Class<?>[] getSupportedClass() {

@@ -38,8 +38,11 @@ public class JdomV1_09 implements Document {
 		format.setEncoding(encoding);
 		XMLOutputter outputter = new XMLOutputter(format);
 		FileOutputStream fos = new FileOutputStream(out);
-		outputter.output(doc, fos);
-		fos.close();
+		try {
+			outputter.output(doc, fos);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void setEncoding(String encoding) {
@@ -104,13 +107,15 @@ public class JdomV1_09 implements Document {
 		}
 
 		public Element getSingleChild(String name) {
-			return new JdomElement(jdomelement.getChild(name));
+			org.jdom.Element child = jdomelement.getChild(name);
+			return child == null ? null : new JdomElement(child);
 		}
 
 		public Element searchSingleElement(String xpath) {
 			try {
 				// The XPath must select an element; a text or attribute result fails the cast.
-				return new JdomElement((org.jdom.Element)XPath.selectSingleNode(jdomelement,xpath));
+				org.jdom.Element found = (org.jdom.Element)XPath.selectSingleNode(jdomelement,xpath);
+				return found == null ? null : new JdomElement(found);
 			} catch (JDOMException e) {
 				throw new DOMException(e);
 			}
