@@ -129,6 +129,16 @@ public class ManageConsoleAdminTest {
 	}
 
 	@Test
+	public void columnListFormShowsTheColumnNameAsText() throws Exception {
+		String name = unique("col") + " <net> & gross";
+		String id = newColumn(newGroup(unique("grp")), name);
+		HandlerCall call = new HandlerCall();
+		new UDSHandler().columnList(call.request, call.response);
+		assertTrue(call.output(), call.output().contains("<option value = \"" + id + "\">"
+				+ name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</option>"));
+	}
+
+	@Test
 	public void newColumnPageOffersTheGroupsAndEveryOperator() throws Exception {
 		String groupName = unique("grp");
 		String group = newGroup(groupName);

@@ -88,8 +88,8 @@ class UDSHandler
 				{
 					data = rs.get(i);
 					sb.append("<option value = \"").append(
-							data.getString("COLUMN_ID", "")).append("\">");
-					sb.append(data.getString("COLUMN_NAME", "")).append(
+							escapeHtml(data.getString("COLUMN_ID", ""))).append("\">");
+					sb.append(escapeHtml(data.getString("COLUMN_NAME", ""))).append(
 							"</option>");
 				}
 			}
@@ -114,6 +114,11 @@ class UDSHandler
 		}
 	}
 
+	private static String escapeHtml(String s)
+	{
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("'", "&#39;");
+	}
 	
 	protected void defineColumn(HttpServletRequest request,
 			HttpServletResponse response) throws Exception
@@ -759,7 +764,7 @@ class UDSHandler
 			return dmOperators;
 		} catch (Exception e)
 		{
-			return new RecordSet();
+			throw new RuntimeException(e);
 		}
 		finally{
 			try
@@ -1033,7 +1038,7 @@ class UDSHandler
 		exec.execute(ssqlb.getDelColAndTemplateRelSQL(data
 					.getString("GROUP_ID", ""), data.getString("TEMPLATE_ID",
 					""), strIds, 2));
-		if (strArr != null && strIds != null && !"".equals(strIds)
+		if (strArr != null && strIds != null && strIds.length() > 2
 				&& strIds.startsWith("||"))
 		{
 			if(strIds.endsWith("||")){
@@ -1061,7 +1066,7 @@ class UDSHandler
 				.getString("GROUP_ID", ""), data.getString("TEMPLATE_ID", ""),
 				strColumnIds, 1));
 		if (strArry != null && strColumnIds != null
-				&& !"".equals(strColumnIds) && strColumnIds.startsWith("||"))
+				&& strColumnIds.length() > 2 && strColumnIds.startsWith("||"))
 		{
 			if (strColumnIds.endsWith("||"))
 			{

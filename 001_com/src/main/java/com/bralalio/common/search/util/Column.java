@@ -316,11 +316,11 @@ public class Column
 			}
 			if (this.column_name != null && !"".equals(this.column_name))
 			{
-				sb.append("\"column_name\":\"").append(this.column_name).append("\",");
+				sb.append("\"column_name\":\"").append(processValue(this.column_name)).append("\",");
 			}
 			if (this.column_def != null && !"".equals(this.column_def))
 			{
-				sb.append("\"column_def\":\"").append(this.column_def).append("\",");
+				sb.append("\"column_def\":\"").append(processValue(this.column_def)).append("\",");
 			}
 			if (this.column_code != null && !"".equals(this.column_code))
 			{
@@ -344,7 +344,6 @@ public class Column
 			}		
 			if (this.column_input_html != null && !"".equals(this.column_input_html))
 			{
-				// Only column_input_html and column_sql are escaped; other values are written raw.
 				sb.append("\"column_input_html\":\"").append(processValue(this.column_input_html)).append("\",");
 			}				
 			if (this.column_operator != null && !"".equals(this.column_operator))
@@ -360,7 +359,7 @@ public class Column
 			}
 			if (this.column_desc != null && !"".equals(this.column_desc))
 			{
-				sb.append("\"column_desc\":\"").append(this.column_desc).append("\",");
+				sb.append("\"column_desc\":\"").append(processValue(this.column_desc)).append("\",");
 			}
 			if (this.asotr != null && !"".equals(this.asotr))
 			{
@@ -378,8 +377,7 @@ public class Column
 	 */
 	private String processValue(String sv)
 	{	 
-		// Puts a backslash before each quote: a'b"c becomes a\'b\"c. Existing backslashes are not
-		// doubled.
-		return sv.replaceAll("'", "\\\\'").replaceAll("\"", "\\\\\"");
+		// Puts a backslash before each backslash and quote: a'b"c becomes a\'b\"c.
+		return sv.replace("\\", "\\\\").replaceAll("'", "\\\\'").replaceAll("\"", "\\\\\"");
 	}
 }

@@ -52,7 +52,6 @@ public class ComparisonOperator
 	{
 		if (m_operatorIdNameMap == null)
 		{
-			// A failed query yields an empty RecordSet, and that empty map stays cached.
 			RecordSet dataMsg = getOperatorList();
 			Map map = new LinkedHashMap();
 			for (int i = 0; i < dataMsg.size(); i++)
@@ -93,7 +92,7 @@ public class ComparisonOperator
 	}
 
 	/**
-	 * Swallows any failure as an empty set and closes the connection it opened.
+	 * Passes any failure on as a RuntimeException and closes the connection it opened.
 	 */
 	protected static RecordSet getOperatorList()
 	{
@@ -106,7 +105,7 @@ public class ComparisonOperator
 		}
 		catch (Exception e)
 		{
-			return new RecordSet();
+			throw new RuntimeException(e);
 		}
 		finally
 		{

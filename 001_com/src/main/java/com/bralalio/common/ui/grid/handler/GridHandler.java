@@ -83,11 +83,23 @@ public class GridHandler extends HandlerBase
 			data.addData("GRID_ID", gridId);
 			data.addData("COL_MODEL_JSON", json);
 			
+			conn.setAutoCommit(false);
 			data.remove();
 			data.create();
+			conn.commit();
 		}
 		catch(Exception e)
 		{
+			try
+			{
+				if(null != conn)
+				{
+					conn.rollback();
+				}
+			}
+			catch (Exception ex)
+			{
+			}
 			return new StringBuilder().append("error:").append(e.getMessage()).toString();
 		}
 		finally
