@@ -42,4 +42,11 @@ public class DataFormatTest {
 		assertArrayEquals(new String[] {"a\\/_b%", "ESCAPE '/'"}, DataFormat.formatSQLString("a\\_b*", true));
 		assertArrayEquals(new String[] {"a%", ""}, DataFormat.formatSQLString("a*", true));
 	}
+
+	@Test
+	public void getScaleCountsTheDigitsAfterThePoint() {
+		assertEquals(2, DataFormat.getScale("1.25"));
+		assertEquals(0, DataFormat.getScale("125"));
+		assertEquals(-1, DataFormat.getScale("1,234.5"));
+	}
 }

@@ -15,7 +15,7 @@ public class DataFormat {
 	public static int getScale(String str) {
 		int scale = 0;
 		int index = str.indexOf(",");
-		if (index < 0)
+		if (index >= 0)
 			return -1;
 		index = str.indexOf(".");
 		if (index > 0)
@@ -333,7 +333,7 @@ public class DataFormat {
 	public static String formatDouble(Double dValue, String pattern) {
 		if (dValue == null)
 			return "";
-		NumberFormat formatter = null;
+		NumberFormat formatter = NumberFormat.getInstance();
 		if (pattern != null && !pattern.equals(""))
 			formatter = new DecimalFormat(pattern);
 		return formatter.format(dValue.doubleValue());

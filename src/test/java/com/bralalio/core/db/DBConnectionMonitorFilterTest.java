@@ -1,5 +1,6 @@
 package com.bralalio.core.db;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import java.util.Enumeration;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
@@ -83,5 +85,43 @@ public class DBConnectionMonitorFilterTest {
 		Connection kept = request(filter, "/css/site.CSS");
 		assertFalse(kept.isClosed());
 		kept.close();
+	}
+
+	@Test
+	public void aFailedRequestReachesTheContainerAndItsConnectionIsStillClosed() throws Exception {
+		final DBConnectionMonitorFilter filter = new DBConnectionMonitorFilter();
+		filter.init(WEB_XML_CONFIG);
+		for (final Exception failure : new Exception[] { new ServletException("servlet failed"),
+				new IllegalStateException("state failed") }) {
+			final Connection[] taken = new Connection[1];
+			final Exception[] thrown = new Exception[1];
+			Thread t = new Thread() {
+				public void run() {
+					try {
+						filter.doFilter(FakeHttp.request("/servlet/GridAjaxServlet"), FakeHttp.response(new StringWriter()),
+								new FilterChain() {
+									public void doFilter(ServletRequest request, ServletResponse response)
+											throws ServletException {
+										try {
+											taken[0] = DBConnectionProvider.getConnection("jdbc/COMP");
+										} catch (Exception e) {
+											throw new ServletException(e);
+										}
+										if (failure instanceof ServletException) {
+											throw (ServletException) failure;
+										}
+										throw (RuntimeException) failure;
+									}
+								});
+					} catch (Exception e) {
+						thrown[0] = e;
+					}
+				}
+			};
+			t.start();
+			t.join();
+			assertEquals(failure, thrown[0]);
+			assertTrue(taken[0].isClosed());
+		}
 	}
 }

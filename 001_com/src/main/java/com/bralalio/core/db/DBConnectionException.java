@@ -10,5 +10,6 @@ public class DBConnectionException extends Exception
      */
     DBConnectionException(Exception e)
     {
+        super(e);
     }
 }

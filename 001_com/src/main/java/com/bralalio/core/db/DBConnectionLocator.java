@@ -63,7 +63,7 @@ public class DBConnectionLocator implements DBConnectionFactory {
 	/**
 	 * Created lazily by getInstance.
 	 */
-	private static DBConnectionLocator ref_obj;
+	private static volatile DBConnectionLocator ref_obj;
 	/**
 	 * Static, and chosen in the constructor from the JNDI root context.
 	 */
@@ -122,6 +122,8 @@ public class DBConnectionLocator implements DBConnectionFactory {
 			initContext();
 			initDataSourceProvider();
 		} catch (Exception e) {
+			logger.warn("can not initialize the naming context or the datasource provider,error message is "
+					+ e.getMessage());
 		}
 	}
 
@@ -254,8 +256,8 @@ public class DBConnectionLocator implements DBConnectionFactory {
 	}
 
 	private void initLocalDataSource() {
-		// An error while building one data source ends the loop, so later entries are not
-		// registered.
+		// An error while building one data source is logged, and the loop goes on with the next
+		// entry.
 		try {
 			if (m_configElement == null) {
 				return;
@@ -289,11 +291,16 @@ public class DBConnectionLocator implements DBConnectionFactory {
 
 				// Every child element, including enable and name, is passed to DBCP as a pool
 				// property.
+				try {
 				DataSource datasource = BasicDataSourceFactory
 						.createDataSource(properties);
 
 				ds_jdni_datasource_Map.put(properties.getProperty("name"),
 						datasource);
+				} catch (Exception e) {
+					logger.error("can not create datasource " + properties.getProperty("name")
+							+ ",error message is " + e.getMessage());
+				}
 			}
 		} catch (Exception e) {
 		}

@@ -48,13 +48,11 @@ public class DBConnectionMonitorFilter implements Filter
     {
         try
         {
-            // Exceptions from the chain are printed and not rethrown, so the container never sees
-            // them.
             chain.doFilter(request, response);
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw e;
         }
         finally
         {

@@ -142,9 +142,10 @@ public class OracleDataBaseExecutor extends GenericDataBaseExecutor {
 	 */
 	private Timestamp getTimestampObject(Object value,
 			ValueObjectFormat formatter) {
-		// A null value gives a null Timestamp, so the column is bound as SQL NULL.
+		// A null value, or one the formatter gives no date for, such as an empty string, gives a
+		// null Timestamp, so the column is bound as SQL NULL.
 		Date javaUtilDate = formatter.getJavaUtilDate(value, null);
-		return (value == null) ? null : new Timestamp(javaUtilDate.getTime());
+		return (javaUtilDate == null) ? null : new Timestamp(javaUtilDate.getTime());
 	}
 
 	/**

@@ -116,7 +116,9 @@ public class RequestMonitorFilter implements Filter {
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
 		String currenturi = httpRequest.getRequestURI();
 		log.info("-------------------------Request Information-------------------------");
+		synchronized (sdf) {
 		log.info("request time = " + sdf.format(new Date()));
+		}
 		log.info("request uri = " + currenturi);
 		
 		for (Enumeration<String> e = request.getParameterNames(); e.hasMoreElements();) {

@@ -39,8 +39,11 @@ public class XmlDocumentHelper {
 		try{
 			SAXReader saxReader = createReader();
 			InputStream is = new FileInputStream(file);
+			try {
 			document = saxReader.read(is);
+			} finally {
 			is.close();
+			}
 		}
 		catch(Exception e) {e.printStackTrace();}
 		return (document==null)?"":document.asXML();
@@ -52,8 +55,11 @@ public class XmlDocumentHelper {
 			Document document = null;
 			SAXReader saxReader = createReader();
 			InputStream is = new FileInputStream(file);
+			try {
 			document = saxReader.read(is);
+			} finally {
 			is.close();
+			}
 			return document;
 	}
 	
@@ -63,8 +69,11 @@ public class XmlDocumentHelper {
 			Document document = null;
 			SAXReader saxReader = createReader();
 			InputStream is = new FileInputStream(file);
+			try {
 			document = saxReader.read(is);
+			} finally {
 			is.close();
+			}
 			return document;
 	}
 	
@@ -146,12 +155,16 @@ public class XmlDocumentHelper {
 	public static void saveDocument(Document doc,String file,String encoding) throws IOException{
 		BufferedWriter writer = null;
 		FileOutputStream writerStream = new FileOutputStream(file);
+		try {
 		if(null == encoding)
 			writer = new BufferedWriter(new OutputStreamWriter(writerStream));
 		else
 			writer = new BufferedWriter(new OutputStreamWriter(writerStream,"".equals(encoding)?doc.getXMLEncoding():encoding));
 		writer.write(doc.asXML());
 		writer.close();
+		} finally {
+		writerStream.close();
+		}
 	}
 	
 }

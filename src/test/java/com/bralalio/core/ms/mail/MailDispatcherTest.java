@@ -1,6 +1,7 @@
 package com.bralalio.core.ms.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -201,6 +202,100 @@ public class MailDispatcherTest {
 		BodyPart attached = parts.getBodyPart(1);
 		assertEquals("说明.txt", MimeUtility.decodeText(attached.getFileName()));
 		assertEquals("attached text", attached.getContent());
+	}
+
+	@Test
+	public void aMailThatCannotBeSentStaysUnsent() throws Exception {
+		// an unknown address-book id stores no recipient row, so the SMTP send has no address
+		String subject = "unsent " + UUIDGenerator.getUUID();
+		Email mail = new Email(subject, "to nobody");
+		mail.setRecipient(new String[] { UUIDGenerator.getUUID() });
+		mail.send();
+		try {
+			sendAndWait("after unsent");
+			assertEquals("0", outboxRow(subject).getString("STATUS"));
+		} finally {
+			removeOutboxRow(subject);
+		}
+	}
+
+	@Test
+	public void aMailWhoseRecipientsCannotAllBeStoredIsNotSent() throws Exception {
+		StringBuilder tooLong = new StringBuilder();
+		while (tooLong.length() < 200) {
+			tooLong.append("long");
+		}
+		String subject = "unstored " + UUIDGenerator.getUUID();
+		Email mail = new Email(subject, "the second address does not fit its column");
+		mail.setRecipient(new String[] { "kept@mail.example", tooLong + "@mail.example" });
+		mail.send();
+		try {
+			sendAndWait("after unstored");
+			for (MimeMessage m : greenMail.getReceivedMessages()) {
+				assertFalse(subject.equals(m.getSubject()));
+			}
+		} finally {
+			removeOutboxRow(subject);
+		}
+	}
+
+	@Test
+	public void shutdownStoresEveryQueuedMailAndTheEngineStartsAgain() throws Exception {
+		String subject = "shutdown " + UUIDGenerator.getUUID();
+		for (int i = 0; i < 5; i++) {
+			Email mail = new Email(subject + " " + i, "queued before shutdown");
+			mail.setRecipient(new String[] { "shutdown-" + i + "@mail.example" });
+			mail.send();
+		}
+		Thread shutdown = new Thread() {
+			public void run() {
+				MailDispatcher.getInstance().shutdown();
+			}
+		};
+		shutdown.setDaemon(true);
+		shutdown.start();
+		shutdown.join(WAIT);
+		assertFalse(shutdown.isAlive());
+
+		MailDispatcher.getInstance().startup();
+		assertTrue(greenMail.waitForIncomingEmail(WAIT, 5));
+		for (int i = 0; i < 5; i++) {
+			assertEquals("1", waitForStatus(subject + " " + i));
+		}
+	}
+
+	/** Sends a mail and waits until it is marked sent, so every mail queued before it has been handled. */
+	private static void sendAndWait(String name) throws Exception {
+		String subject = name + " " + UUIDGenerator.getUUID();
+		Email mail = new Email(subject, "sent after the others");
+		mail.setRecipient(new String[] { "after@mail.example" });
+		mail.send();
+		long end = System.currentTimeMillis() + WAIT;
+		while (outboxRow(subject) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals("1", waitForStatus(subject));
+	}
+
+	private static Record outboxRow(String subject) throws Exception {
+		RecordSet rs = DataBaseExecutor.getExecutor(conn).find(
+				"SELECT MAIL_ID, STATUS FROM MC_MAIL_OUTBOX WHERE SUBJECT = ?",
+				Collections.singletonList(subject), Collections.singletonList(JavaLangClass.STRING));
+		return rs.size() == 0 ? null : rs.get(0);
+	}
+
+	/** Removes the outbox row of this subject and its recipients, so no later startup sends it. */
+	private static void removeOutboxRow(String subject) throws Exception {
+		Record row = outboxRow(subject);
+		if (row == null) {
+			return;
+		}
+		for (String table : new String[] { "MC_MAIL_RECIPIENT", "MC_MAIL_OUTBOX" }) {
+			Record rec = new Record(conn, table);
+			rec.setPrimaryKey("MAIL_ID");
+			rec.addData("MAIL_ID", row.getString("MAIL_ID"));
+			rec.remove();
+		}
 	}
 
 	/** Adds an address-book entry whose address is its id at mail.example and returns the id. */

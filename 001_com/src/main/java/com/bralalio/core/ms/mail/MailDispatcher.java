@@ -84,6 +84,7 @@ public class MailDispatcher {
     		if (m_bRunning) return;
     		m_bRunning = true;
     		m_bHasMailInDispatch = false;
+    		m_sendqueue.clear();
     		logger.info("MailDispatcher Engine is starting...");
     		String datasrc = m_properties.getProperty("datasource", "JavaMailDataSource") ;
     		m_conn = DBConnectionProvider.getConnection(datasrc);
@@ -113,8 +114,9 @@ public class MailDispatcher {
 			m_bDispatchWorkerRunning = false;
 			Object lock = new Object();
 			synchronized (lock) {
-				// The worker flags are cleared first, so each worker leaves its loop after the
-				// mail it holds. The private lock only serves as a one-second polling timer.
+				// The worker flags are cleared first, so the store worker leaves its loop once the
+				// store queue is empty and the dispatch worker after the mail it holds. The private
+				// lock only serves as a one-second polling timer.
 				while (m_storequeue.size()>0.){
 					logger.info("[MailDispatcher]缓存中还有"+m_storequeue.size()+"个邮件.");
 					lock.wait(1000);
@@ -138,6 +140,7 @@ public class MailDispatcher {
     	}catch(Exception e){
     		
     	}
+    	m_bRunning = false;
     }
     
 	
@@ -341,6 +344,7 @@ public class MailDispatcher {
 			}
 		}catch(Exception e ) {
 			e.printStackTrace();
+			throw new BaseException(e);
 		}
 	}
 	
@@ -350,7 +354,7 @@ public class MailDispatcher {
 	 * ②send mail
 	 * 
 	 * **/
-	private void send(Session mailSession, Email mail) {
+	private void send(Session mailSession, Email mail) throws MessagingException, UnsupportedEncodingException, SQLException {
 		Message msg = new MimeMessage(mailSession);
 		try {
 			Record record = new Record(m_conn,"MC_MAIL_RECIPIENT");
@@ -403,12 +407,16 @@ public class MailDispatcher {
 			}
 		}catch (AddressException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (MessagingException e) {
 			e.printStackTrace();
+			throw e;
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
+			throw e;
 	    }catch(SQLException e){
 			e.printStackTrace();
+			throw e;
 		} 
 	}
 	
@@ -420,7 +428,7 @@ public class MailDispatcher {
 	 * ***/
 	class StoreWorker implements Runnable{
 		public void run(){
-			while(m_bStoreWorkerRunning) {
+			while(m_bStoreWorkerRunning || !m_storequeue.isEmpty()) {
 				try {
 					logger.info("[StoreWorker] waiting for a new mail.");
 					//存储线程睡眠
