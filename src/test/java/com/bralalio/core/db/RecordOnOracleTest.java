@@ -30,7 +30,7 @@ public class RecordOnOracleTest {
 		conn = DBConnectionProvider.getConnection("jdbc/COMP");
 		DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
 		exec.execute("DROP TABLE IF EXISTS T_RECORD_TEST");
-		exec.execute("CREATE TABLE T_RECORD_TEST (ID VARCHAR2(32) PRIMARY KEY, NAME VARCHAR2(50), AMOUNT NUMBER(10,2), SEQ NUMBER(5))");
+		exec.execute("CREATE TABLE T_RECORD_TEST (ID VARCHAR2(32) PRIMARY KEY, NAME VARCHAR2(50), AMOUNT NUMBER(10,2), SEQ NUMBER(5), MADE DATE)");
 	}
 
 	@AfterClass
@@ -79,6 +79,15 @@ public class RecordOnOracleTest {
 		Record gone = new Record(conn, "T_RECORD_TEST", "ID");
 		gone.addData("ID", "own-key");
 		assertNull(gone.findByPrimaryKey());
+	}
+
+	@Test
+	public void anEmptyDateIsStoredAsNull() throws Exception {
+		Record r = new Record(conn, "T_RECORD_TEST", "ID");
+		r.addData("ID", "no-date");
+		r.addData("MADE", "");
+		r.create();
+		assertNull(DataBaseExecutor.getExecutor(conn).findFirst("SELECT MADE FROM T_RECORD_TEST WHERE ID = 'no-date'").getObjectValue("MADE"));
 	}
 
 	@Test

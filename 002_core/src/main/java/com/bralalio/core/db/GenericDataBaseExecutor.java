@@ -942,9 +942,9 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
     private Timestamp getTimestampObject(Object value,
             ValueObjectFormat formatter) {
         Date javaUtilDate = formatter.getJavaUtilDate(value, null);
-        // A null value yields a null timestamp. Otherwise the date from the formatter is converted
-        // to millisecond precision.
-        return value == null ? null : new Timestamp(javaUtilDate.getTime());
+        // A null value, or one the formatter gives no date for, yields a null timestamp. Otherwise
+        // the date from the formatter is converted to millisecond precision.
+        return javaUtilDate == null ? null : new Timestamp(javaUtilDate.getTime());
     }
 
     private Map<String, ColumnMetaData> getEntryColumnMetaData(String tableName)

@@ -95,9 +95,8 @@ public class OracleDataBaseExecutor extends GenericDataBaseExecutor {
 
     private Timestamp getTimestampObject(Object value, ValueObjectFormat formatter) {
         Date javaUtilDate = formatter.getJavaUtilDate(value, null);
-        // A null value gives a null Timestamp; a non-null value must convert to a Date, or getTime
-        // throws.
-        return value == null ? null : new Timestamp(javaUtilDate.getTime());
+        // A null value, or one the formatter gives no date for, gives a null Timestamp.
+        return javaUtilDate == null ? null : new Timestamp(javaUtilDate.getTime());
 
     }
 
