@@ -14,6 +14,7 @@ import com.bralalio.core.db.PagingInfo;
 import com.bralalio.core.db.Record;
 import com.bralalio.core.db.RecordSet;
 import com.bralalio.core.util.UUIDGenerator;
+import com.bralalio.core.web.HTMLGenerator;
 import com.bralalio.core.web.RequestKit;
 
 import java.io.PrintWriter;
@@ -88,8 +89,8 @@ class UDSHandler
 				{
 					data = rs.get(i);
 					sb.append("<option value = \"").append(
-							escapeHtml(data.getString("COLUMN_ID", ""))).append("\">");
-					sb.append(escapeHtml(data.getString("COLUMN_NAME", ""))).append(
+							HTMLGenerator.escapeAttribute(data.getString("COLUMN_ID", ""))).append("\">");
+					sb.append(HTMLGenerator.escapeAttribute(data.getString("COLUMN_NAME", ""))).append(
 							"</option>");
 				}
 			}
@@ -114,11 +115,6 @@ class UDSHandler
 		}
 	}
 
-	private static String escapeHtml(String s)
-	{
-		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("'", "&#39;");
-	}
 	
 	protected void defineColumn(HttpServletRequest request,
 			HttpServletResponse response) throws Exception
