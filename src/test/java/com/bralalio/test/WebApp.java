@@ -67,7 +67,7 @@ public final class WebApp {
 		s.addConnector(connector);
 		WebAppContext context = new WebAppContext();
 		context.setContextPath("/");
-		context.setBaseResource(new ResourceCollection(new String[] {"001_com/src/main/webapp", "src/test/webapp"}));
+		context.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "src/test/webapp"}));
 		context.setParentLoaderPriority(true);
 		context.setAttribute("org.eclipse.jetty.containerInitializers",
 				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));

@@ -40,7 +40,7 @@ public class FileAccessServletTest {
 	@BeforeClass
 	public static void servletSetsTheDataFolder() throws Exception {
 		assertNotFound(WebApp.get(FileFactory.getNormalFileUrl("missing-" + UUID.randomUUID() + ".txt")));
-		assertEquals(new File("001_com/src/main/webapp/data").getCanonicalPath(),
+		assertEquals(new File("src/main/webapp/data").getCanonicalPath(),
 				new File(FileFactory.getRootPath()).getCanonicalPath());
 	}
 
@@ -63,7 +63,7 @@ public class FileAccessServletTest {
 	public void servesAnApplicationFileThroughItsAppUrl() throws Exception {
 		WebApp.Response r = WebApp.get(FileFactory.getAppFileUrl("/jsp/common/search/empty.jsp"));
 		assertEquals(200, r.status);
-		assertEquals(new String(Files.readAllBytes(new File("001_com/src/main/webapp/jsp/common/search/empty.jsp").toPath()),
+		assertEquals(new String(Files.readAllBytes(new File("src/main/webapp/jsp/common/search/empty.jsp").toPath()),
 				StandardCharsets.UTF_8), r.body);
 		assertEquals(Collections.singletonList("attachment;filename=empty.jsp"), r.headers.get("Content-Disposition"));
 	}
