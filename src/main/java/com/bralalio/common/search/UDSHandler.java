@@ -239,8 +239,8 @@ class UDSHandler
 
 			
 
-			String group_id = (String) request.getParameter("group_id");
-			String template_id = (String) request.getParameter("template_id");
+			String group_id = request.getParameter("group_id");
+			String template_id = request.getParameter("template_id");
 			RecordSet dmGroupColumns = getGroupColumnList(conn, group_id);
 
 			Map groupColumns = new LinkedHashMap();
@@ -297,8 +297,8 @@ class UDSHandler
 
 			
 
-			String template_id = (String) request.getParameter("template_id");
-			String search_id = (String) request.getParameter("search_id");
+			String template_id = request.getParameter("template_id");
+			String search_id = request.getParameter("search_id");
 
 			// Result columns of the template
 			RecordSet dmtemplateResultColumns = getTemplateColumnList(conn,
@@ -718,17 +718,17 @@ class UDSHandler
 	private String getTableColumnJson(Connection conn, String table)
 			throws SQLException, DBException
 	{
-		RecordSet dmtemplateConditionColumns = this.getTableColumnList(conn,
+		RecordSet dmTableColumns = this.getTableColumnList(conn,
 				table);
 		StringBuilder sb = new StringBuilder();
-		if (dmtemplateConditionColumns != null && dmtemplateConditionColumns.size() > 0)
+		if (dmTableColumns != null && dmTableColumns.size() > 0)
 		{
 			Record data;
 			String value = "";
 			
-			for (int i = 0; i < dmtemplateConditionColumns.size(); i++)
+			for (int i = 0; i < dmTableColumns.size(); i++)
 			{
-				data = dmtemplateConditionColumns.get(i);
+				data = dmTableColumns.get(i);
 				value = data.getString("COLUMN_JSON", "");
 				if (value == null || "".equals(value))
 				{
@@ -756,8 +756,7 @@ class UDSHandler
 		try
 		{
 			conn = getConnection();
-			RecordSet dmOperators = this.getOperatorList(conn);
-			return dmOperators;
+			return this.getOperatorList(conn);
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e);
@@ -1244,9 +1243,9 @@ class UDSHandler
 			DataBaseExecutor exec = DataBaseExecutor
 					.getExecutor(conn);
 			UDSSQLBuilder ssqlb = UDSFactory.getUDSSQLBuilder();
-			RecordSet dmGroupColumns = exec.find(ssqlb
+			RecordSet dmGroupTemplates = exec.find(ssqlb
 					.getGroupTemplatesSQL(group_id));
-			request.setAttribute("data", dmGroupColumns);
+			request.setAttribute("data", dmGroupTemplates);
 		} catch (Exception e)
 		{
 			throw e ;

@@ -100,8 +100,7 @@ public class ComparisonOperator
 		try
 		{
 			conn = getConnection();
-			RecordSet dmOperators = getOperatorList(conn);
-			return dmOperators;
+			return getOperatorList(conn);
 		}
 		catch (Exception e)
 		{
@@ -130,7 +129,6 @@ public class ComparisonOperator
 		OperatorSQLBuilder builder = OperatorSQLBuilder.getSQLBuilder(conn);
 		String sql = builder.getOperatorListSQL();
 		DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
-		RecordSet recordSet = exec.find(sql);
-		return recordSet;
+		return exec.find(sql);
 	}
 }
