@@ -227,7 +227,7 @@ public class DBConnectionLocator implements DBConnectionFactory {
 
 			// Only element children become properties; an empty element maps to an empty string
 			// and a repeated name keeps the last value.
-			if (1 != propNode.getNodeType()) {
+			if (Node.ELEMENT_NODE != propNode.getNodeType()) {
 				continue;
 			}
 

@@ -117,7 +117,7 @@ public class MailDispatcher {
 				// The worker flags are cleared first, so the store worker leaves its loop once the
 				// store queue is empty and the dispatch worker after the mail it holds. The private
 				// lock only serves as a one-second polling timer.
-				while (m_storequeue.size()>0.){
+				while (m_storequeue.size()>0){
 					logger.info("[MailDispatcher]缓存中还有"+m_storequeue.size()+"个邮件.");
 					lock.wait(1000);
 				}
