@@ -474,13 +474,13 @@ class UDSHandler
 		}
 	}
 
-	private Connection getConnection(String jdni) throws DBException
+	private Connection getConnection(String jndi) throws DBException
 	{
 		Connection conn = null;
 		try
 		{
-			conn = DBConnectionProvider.getConnection(jdni);
-			if (jdni != null)
+			conn = DBConnectionProvider.getConnection(jndi);
+			if (jndi != null)
 			{
 				conn.setAutoCommit(false);
 				conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
@@ -499,7 +499,7 @@ class UDSHandler
 		Connection conn = null;
 		try
 		{
-			conn = DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJdni());
+			conn = DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJndi());
 		} catch (Exception e)
 		{
 			

@@ -45,7 +45,7 @@ class UDSManager {
 	}
 
 	public Connection getConnection() throws SQLException {
-		return DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJdni());
+		return DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJndi());
 	}
 
 	public String getSearchIdByCode(

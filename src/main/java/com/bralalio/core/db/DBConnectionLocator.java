@@ -79,7 +79,7 @@ public class DBConnectionLocator implements DBConnectionFactory {
 	 * Data sources by name: those configured locally in the file, plus those found through the
 	 * provider on first request.
 	 */
-	private Map<String, DataSource> ds_jdni_datasource_Map = new ConcurrentHashMap<String, DataSource>();
+	private Map<String, DataSource> ds_jndi_datasource_Map = new ConcurrentHashMap<String, DataSource>();
 	private static String m_sConfigFileName = "common_component.xml";
 
 	/**
@@ -295,7 +295,7 @@ public class DBConnectionLocator implements DBConnectionFactory {
 				DataSource datasource = BasicDataSourceFactory
 						.createDataSource(properties);
 
-				ds_jdni_datasource_Map.put(properties.getProperty("name"),
+				ds_jndi_datasource_Map.put(properties.getProperty("name"),
 						datasource);
 				} catch (Exception e) {
 					logger.error("can not create datasource " + properties.getProperty("name")
@@ -314,12 +314,12 @@ public class DBConnectionLocator implements DBConnectionFactory {
 	public Connection getConnection(String name) throws SQLException {
 		Connection conn = null;
 		try {
-			DataSource ds = ds_jdni_datasource_Map.get(name);
+			DataSource ds = ds_jndi_datasource_Map.get(name);
 			// Names not configured locally are looked up once through the provider and cached; a
 			// naming failure surfaces as RuntimeException.
 			if (ds == null && m_dsp != null && m_context != null) {
 				ds = m_dsp.getDataSource(m_context, name);
-				ds_jdni_datasource_Map.put(name, ds);
+				ds_jndi_datasource_Map.put(name, ds);
 			}
 			conn = (ds == null ? null : ds.getConnection());
 			// Registered with DBConnectionThreadLocal, which DBConnectionMonitorFilter asks to

@@ -7,8 +7,8 @@ import java.sql.SQLException;
 
 public class SearchDemoHandler {
 	
-	private Connection getConnection(String jdni) throws SQLException {
-		return DBConnectionProvider.getConnection(jdni);
+	private Connection getConnection(String jndi) throws SQLException {
+		return DBConnectionProvider.getConnection(jndi);
 	}
 	
 	private Connection getConnection() throws SQLException {

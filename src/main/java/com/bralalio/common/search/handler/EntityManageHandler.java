@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 public class EntityManageHandler extends HandlerBase {
 	
 	protected Connection getConnection() throws SQLException {
-		return DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJdni());
+		return DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJndi());
 	}
 	
 	public void entityList(
@@ -180,8 +180,8 @@ public class EntityManageHandler extends HandlerBase {
 			record.setPrimaryKey("UUID");
 			record.addData("UUID", entity_id);
 			Record entiryRecord = record.findByPrimaryKey(new String[]{"ENTITY_TEXT", "TABLE_NAME", "JNDI"});
-			String ds = entiryRecord.getString("JNDI", Config.getInstance().getDataSourceJdni());
-			conn_ds = Config.getInstance().getDataSourceJdni().equals(ds) ? conn : this.getConnection(ds);
+			String ds = entiryRecord.getString("JNDI", Config.getInstance().getDataSourceJndi());
+			conn_ds = Config.getInstance().getDataSourceJndi().equals(ds) ? conn : this.getConnection(ds);
 			EntitySQLBuilder builder = EntitySQLBuilder.getSQLBuilder(conn_ds);
 			String sql = builder.getColumnInfo4Table(entiryRecord.getString("TABLE_NAME", ""), null);
 			DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn_ds);
@@ -249,8 +249,8 @@ public class EntityManageHandler extends HandlerBase {
 			record.setPrimaryKey("UUID");
 			record.addData("UUID", entity_id);
 			Record entiryRecord = record.findByPrimaryKey(new String[]{"TABLE_NAME", "JNDI"});
-			String ds = entiryRecord.getString("JNDI", Config.getInstance().getDataSourceJdni());
-			conn_ds = Config.getInstance().getDataSourceJdni().equals(ds) ? conn : this.getConnection(ds);
+			String ds = entiryRecord.getString("JNDI", Config.getInstance().getDataSourceJndi());
+			conn_ds = Config.getInstance().getDataSourceJndi().equals(ds) ? conn : this.getConnection(ds);
 			EntitySQLBuilder builder = EntitySQLBuilder.getSQLBuilder(conn_ds);
 			String sql = builder.getColumnInfo4Table(entiryRecord.getString("TABLE_NAME", ""), sColumnName);
 			DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn_ds);

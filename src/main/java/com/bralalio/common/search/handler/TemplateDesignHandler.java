@@ -27,7 +27,7 @@ public class TemplateDesignHandler extends HandlerBase
 {
     protected Connection getConnection() throws SQLException
     {
-        return DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJdni());
+        return DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJndi());
     }
     /**
      * 获得查询模板列表

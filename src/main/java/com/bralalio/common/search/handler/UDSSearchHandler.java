@@ -29,7 +29,7 @@ public class UDSSearchHandler extends HandlerBase
 	 */
 	public Connection getConnection() throws SQLException
 	{
-		return DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJdni());
+		return DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJndi());
 	}
 	
 	/**

@@ -45,7 +45,7 @@ public class ComparisonOperator
 
 	protected static Connection getConnection() throws SQLException
 	{
-		return DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJdni());
+		return DBConnectionProvider.getConnection(Config.getInstance().getDataSourceJndi());
 	}
 
 	public static Map getOperatorMap()

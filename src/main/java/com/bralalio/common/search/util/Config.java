@@ -48,7 +48,7 @@ public class Config
 	 * 
 	 * @return 数据源Jndi
 	 */
-	public String getDataSourceJdni()
+	public String getDataSourceJndi()
 	{
 		// The JNDI name is read once and cached.
 		if (m_datasource == null)

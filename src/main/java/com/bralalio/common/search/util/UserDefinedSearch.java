@@ -123,7 +123,7 @@ public class UserDefinedSearch {
     
     public Connection getSearchConnection() throws SQLException {
         return DBConnectionProvider.getConnection(m_template_data.getString("JNDI",
-                Config.getInstance().getDataSourceJdni()));
+                Config.getInstance().getDataSourceJndi()));
     }
     
     /**
