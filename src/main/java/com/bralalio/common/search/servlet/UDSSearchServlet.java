@@ -19,13 +19,13 @@ import javax.servlet.http.HttpServletResponse;
 public class UDSSearchServlet extends ServletBase
 {
 
+	private static final long serialVersionUID = 715244374672281512L;
+
+	
 	/**
 	 * Reads the RequestKit that must already be stored on the request; the dispatch below relies
 	 * on its parameter defaults.
 	 */
-	private static final long serialVersionUID = 715244374672281512L;
-
-	
 	@Override
 	protected void performTask(HttpServletRequest request,
 			HttpServletResponse response) throws Exception 
