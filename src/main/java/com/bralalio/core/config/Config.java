@@ -207,7 +207,7 @@ public abstract class Config {
 
 						// Only element children count, so whitespace text and comments are
 						// skipped; an empty element gives an empty string.
-						if (1 != propNode.getNodeType()) {
+						if (Node.ELEMENT_NODE != propNode.getNodeType()) {
 							continue;
 						}
 

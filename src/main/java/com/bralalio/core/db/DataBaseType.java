@@ -34,7 +34,7 @@ public class DataBaseType {
      */
     public static int getConnectionDBType(Connection connection) {
         // 0 is DB_UNKNOWN. It is returned when metadata fails or no name matches.
-        int iRet = 0;
+        int iRet = DataBaseType.DB_UNKNOWN;
         try {
             DatabaseMetaData metaData = connection.getMetaData();
             String productName = metaData.getDatabaseProductName();
@@ -50,7 +50,7 @@ public class DataBaseType {
      * before plain "SQL" because "MYSQL" contains "SQL".
      */
     private static int parseDBProductName(String productName) {
-        int iRet = 0;
+        int iRet = DataBaseType.DB_UNKNOWN;
         productName = productName.toUpperCase();
         if (productName.indexOf("ORACLE") != -1) {
             iRet = DataBaseType.DB_ORACLE;

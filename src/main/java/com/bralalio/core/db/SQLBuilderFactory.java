@@ -24,25 +24,25 @@ public class SQLBuilderFactory {
 		{
 			switch(dbtype)
 			{
-				case 1:
+				case DataBaseType.DB_ORACLE:
 					className += "ORACLE";
 					break;
-				case 2:
+				case DataBaseType.DB_IBMDB2:
 					className += "DB2";
 					break;
-				case 4:
+				case DataBaseType.DB_MSSQL:
 					className += "MSSQL";
 					break;
-				case 8:
+				case DataBaseType.DB_ACCESS:
 					className += "ACCESS";
 					break;
-				case 16:
+				case DataBaseType.DB_MYSQL:
 					className += "MYSQL";
 					break;
-				case 32:
+				case DataBaseType.DB_SYSBASE:
 					className += "SYSBASE";
 					break;
-				case 64:
+				case DataBaseType.DB_DERBY:
 					className += "DERBY";
 					break;
 				default:

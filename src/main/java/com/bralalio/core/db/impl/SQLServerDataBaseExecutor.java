@@ -156,7 +156,7 @@ public class SQLServerDataBaseExecutor extends GenericDataBaseExecutor {
             break;
 
         // -3 is Types.VARBINARY; the value is bound as a String, the same as VARCHAR.
-        case -3:
+        case Types.VARBINARY:
             pstmt.setString(paramIndex, (String) paramValue);
             break;
 
