@@ -57,8 +57,7 @@ public class CacheFactory{
 
 	public Cache getCache(String name){
 		net.sf.ehcache.Cache cache = getCacheNative(name);
-		Cache ref = new Cache(cache);
-		return ref;
+		return new Cache(cache);
 	}
 	
 	private net.sf.ehcache.Cache getCacheNative(String name){

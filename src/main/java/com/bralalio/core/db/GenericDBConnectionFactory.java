@@ -153,7 +153,7 @@ public class GenericDBConnectionFactory implements DBConnectionFactory {
 		NodeList propNodes=node.getChildNodes();
 		for(int j=0;j<propNodes.getLength();j++){
 			Node propNode=propNodes.item(j);
-			if(1== propNode.getNodeType()){
+			if(Node.ELEMENT_NODE== propNode.getNodeType()){
 				Node text=propNode.getFirstChild();
 				properties.setProperty(propNode.getNodeName(),text==null?"":text.getNodeValue());//$NON-NLS-1$
 			}
@@ -212,7 +212,7 @@ public class GenericDBConnectionFactory implements DBConnectionFactory {
 	public Connection getConnection(String name) throws SQLException {
 			Connection conn = null;
 			try{
-				DataSource ds =(DataSource) ds_jdni_datasource_Map.get(name); 
+				DataSource ds = ds_jdni_datasource_Map.get(name); 
 				if(ds==null){
 					if(m_dsp!=null && m_context!=null){
 						ds =  m_dsp.getDataSource(m_context, name); 

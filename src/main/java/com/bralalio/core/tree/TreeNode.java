@@ -120,8 +120,8 @@ public class TreeNode {
 	public void setChecked(String checked) {
 		this.checked = checked;
 	}
-	public void setNodeText(String m_rootText) {
-		m_attribute.put("TEXT", m_rootText);
+	public void setNodeText(String text) {
+		m_attribute.put("TEXT", text);
 	}
 	private static String escape4js(String s) {
 		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n").replace("</", "<\\/");

@@ -21,7 +21,7 @@ public class JavaSqlBlobFormat extends ValueObjectFormat {
 		try {
 			// Blob positions start at 1. The long length is cast to int, so the content has to fit
 			// in one array.
-			return value == null ? null : ((Blob) value).getBytes(1, (int) blob
+			return value == null ? null : blob.getBytes(1, (int) blob
 					.length());
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -22,7 +22,7 @@ public class OracleBlobFormat extends ValueObjectFormat {
 			// BLOB positions start at 1. The long length is cast to int, so the content has to fit
 			// in one array.
 			return value == null ? null
-					: ((BLOB) value).getBytes(1, (int) blob.length());
+					: blob.getBytes(1, (int) blob.length());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
