@@ -42,7 +42,7 @@ public class GenericDBConnectionFactory implements DBConnectionFactory {
 	 */
 	private static DataSourceProvider m_dsp = null;
 	private Context m_context; 
-	private Map<String, DataSource> ds_jdni_datasource_Map = new ConcurrentHashMap<String, DataSource>(); 
+	private Map<String, DataSource> ds_jndi_datasource_Map = new ConcurrentHashMap<String, DataSource>(); 
 	private static String m_sConfigFileName = "common_component.xml";//$NON-NLS-1$
 	private Node m_configElement = null;
 
@@ -193,7 +193,7 @@ public class GenericDBConnectionFactory implements DBConnectionFactory {
 				if(!"false".equals(properties.getProperty("enable"))&&properties.getProperty("name")!=null){//$NON-NLS-1$ //$NON-NLS-2$
 					try{
 					DataSource datasource = BasicDataSourceFactory.createDataSource(properties);
-					ds_jdni_datasource_Map.put(properties.getProperty("name"), datasource);//$NON-NLS-1$
+					ds_jndi_datasource_Map.put(properties.getProperty("name"), datasource);//$NON-NLS-1$
 					}catch(Exception e){
 						logger.error(new StringBuilder("can not create datasource ").append(properties.getProperty("name")).append(",error message is ").append(e.getMessage()).toString());
 					}
@@ -212,11 +212,11 @@ public class GenericDBConnectionFactory implements DBConnectionFactory {
 	public Connection getConnection(String name) throws SQLException {
 			Connection conn = null;
 			try{
-				DataSource ds = ds_jdni_datasource_Map.get(name); 
+				DataSource ds = ds_jndi_datasource_Map.get(name); 
 				if(ds==null){
 					if(m_dsp!=null && m_context!=null){
 						ds =  m_dsp.getDataSource(m_context, name); 
-						ds_jdni_datasource_Map.put(name,ds);
+						ds_jndi_datasource_Map.put(name,ds);
 					}
 				}
 				if(ds==null){
