@@ -41,7 +41,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
     /**
      * 定时管理线程，用于清理数据库字段信息缓存。
      */
-    private static Timer      daemonTimer = new Timer("com.bralalio.ore.db.GenericDataBaseExecutor",true);
+    private static Timer      daemonTimer = new Timer("com.bralalio.core.db.GenericDataBaseExecutor",true);
     static {
         // Runs first after one hour and then every hour (3600000 ms). The timer thread is a
         // daemon, so it does not keep the JVM alive.
