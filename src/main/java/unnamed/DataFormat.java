@@ -326,8 +326,7 @@ public class DataFormat {
 				sPattern.append("0");
 		}
 		df = new DecimalFormat(sPattern.toString());
-		String dstr = df.format(dValue);
-		return dstr;
+		return df.format(dValue);
 	}
 
 	public static String formatDouble(Double dValue, String pattern) {
@@ -406,8 +405,7 @@ public class DataFormat {
 		int month = (new Integer(smonth.toString()));
 		int day = (new Integer(sday.toString()));
 		Date date = new Date(year-1900, month-1, day);
-		Long time = new Long(date.getTime());
-		return time;
+		return new Long(date.getTime());
 	}
 
 }

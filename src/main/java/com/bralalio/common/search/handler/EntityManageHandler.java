@@ -309,8 +309,7 @@ public class EntityManageHandler extends HandlerBase {
 			EntitySQLBuilder builder = EntitySQLBuilder.getSQLBuilder(conn);
 			String sql = builder.getColumnInfo4Entity(entity_id, column_code);
 			DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
-			RecordSet col4entityResultSet = exec.find(sql);
-			return col4entityResultSet;
+			return exec.find(sql);
 		} finally {
 			try {
 				if (conn != null && !conn.isClosed()) {

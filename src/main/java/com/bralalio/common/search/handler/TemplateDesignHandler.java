@@ -375,8 +375,7 @@ public class TemplateDesignHandler extends HandlerBase
 		TemplateSQLBuilder builder = TemplateSQLBuilder.getSQLBuilder(conn);
 		String sql = builder.getTemplateReferenceEntitySQL(template_id);
 		DataBaseExecutor executor = DataBaseExecutor.getExecutor(conn);
-		RecordSet entityRefRecordSet = executor.find(sql);
-		return entityRefRecordSet;
+		return executor.find(sql);
 	}
 	/**
 	 * 通过实体ID获得该实体所有列信息
@@ -891,8 +890,7 @@ public class TemplateDesignHandler extends HandlerBase
 		TemplateSQLBuilder builder = TemplateSQLBuilder.getSQLBuilder(conn);
 		String sql = builder.getTemplateRefColumnListSQL(templateId,iRefType);
 		DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
-		RecordSet recordSet = exec.find(sql);
-		return recordSet;
+		return exec.find(sql);
 	}
 	/**
 	 * 获得查询模板基本信息
@@ -933,7 +931,6 @@ public class TemplateDesignHandler extends HandlerBase
 		TemplateSQLBuilder builder = TemplateSQLBuilder.getSQLBuilder(conn);
 		String sql = builder.getTemplateColumnOperatorConditionSQL(templateId);
 		DataBaseExecutor exec = DataBaseExecutor.getExecutor(conn);
-		RecordSet recordSet = exec.find(sql);
-		return recordSet;
+		return exec.find(sql);
 	}
 }
