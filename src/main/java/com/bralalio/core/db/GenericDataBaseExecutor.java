@@ -109,8 +109,7 @@ public abstract class GenericDataBaseExecutor extends DataBaseExecutor{
         try {
             // The SQL runs as given, with no parameters bound.
             pstmt = m_conn.prepareStatement(sql);
-            int count = pstmt.executeUpdate();
-            return count;
+            return pstmt.executeUpdate();
         } finally {
             try {
                 if (pstmt != null)

@@ -50,8 +50,7 @@ public class SQLServerDataBaseExecutor extends GenericDataBaseExecutor {
                 1) * iPageSize);
 
         // The returned rows also carry the TEMPROWNUMBER and TEMPCOLUMN columns added above.
-        RecordSet records = find(sb.toString());
-        return records;
+        return find(sb.toString());
     }
 
     private int getRecordTotalCount(String sql) throws SQLException {
